@@ -23,32 +23,32 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
     }
 
     @Override
-    public boolean isAppInstalled(String query) {
+    public boolean canHandle(String query) {
         return SongQueryUtils.isPackageInstalled(context, "com.tencent.karaoketv");
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean needsStartup() {
         return true;
     }
 
     @Override
-    public boolean acceptsCommand(String lowerQuery) {
+    public boolean openHome(String lowerQuery) {
         return false;
     }
 
     @Override
-    public void ignoreCommand(String pendingText) {
+    public void setPackageName(String pendingText) {
 
     }
 
     @Override
-    public void setPendingText(String pendingText) {
+    public void setLabel(String pendingText) {
         this.pendingText = pendingText;
     }
 
     @Override
-    public long getLatency() {
+    public long getStartDelay() {
         return 0;
     }
 
@@ -58,12 +58,12 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
     }
 
     @Override
-    public void onSettingChanged(boolean enabled) {
+    public void setAutoStart(boolean enabled) {
 
     }
 
     @Override
-    public void openKaraoke() {
+    public void launch() {
         MyLog.d(logTag, "open karaoke");
 
         try {
@@ -100,19 +100,19 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
     }
 
     @Override
-    public void previousSong() {
+    public void previous() {
         MyLog.i(logTag, "preSong");
     }
 
     @Override
-    public void nextSong() {
+    public void next() {
         MyLog.i(logTag, "nextSong");
     }
 
     @Override
-    public boolean handleKaraokeCommand(String query) {
+    public boolean openRawName(String query) {
         if (!SongQueryUtils.isPackageInstalled(context, "com.tencent.karaoketv")) {
-            openKaraoke();
+            launch();
             return true;
         }
 
@@ -120,12 +120,12 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
     }
 
     @Override
-    public boolean handleSongCommand(String query) {
+    public boolean openBySong(String query) {
        return dispatchVoiceCommand(context, query);
     }
 
     @Override
-    public boolean handlePlayCommand(String query) {
+    public boolean openBySinger(String query) {
         return dispatchVoiceCommand(context, query);
     }
 
@@ -138,13 +138,13 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
                 promptKaraokeInstall();
                 return true;
             } else if (SongQueryUtils.isKtvRequest(lowerQuery)) {
-                openKaraoke();
+                launch();
                 return true;
             } else if (lowerQuery.contains("首页")
                     && lowerQuery.length() < 6 || lowerQuery.contains("点歌界面")
                     || lowerQuery.contains("点歌页面")
                     || lowerQuery.contains("点歌台")) {
-                openKaraoke();
+                launch();
                 return true;
             } else if ((lowerQuery.contains("退出") || lowerQuery.contains("结束") || lowerQuery.contains("关闭"))
                     && (lowerQuery.contains("应用") || lowerQuery.contains("软件")

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.ktv.SongQueryUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -39,7 +40,7 @@ public class IqiyiVideoController extends BaseVideoController {
 	}
 	
 	@Override
-	public void setInterval(long interval) {
+	public void setDelay(long interval) {
 		this.interval = interval;
 	}
 
@@ -60,23 +61,23 @@ public class IqiyiVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean isBusy() {
 		return false;
 	}
 
 	@Override
-	public void playNext() {
+	public void next() {
 		MyLog.i(logTag, "nextVideo");
 	}
 
 	@Override
-	public void openVideo() {
+	public void open() {
 		MyLog.d(logTag, "openVideo");
 		launchApp(packageName, true);
 	}
 
 	@Override
-	public void playPrevious() {
+	public void previous() {
 		MyLog.i(logTag, "preVideo");
 	}
 
@@ -90,7 +91,7 @@ public class IqiyiVideoController extends BaseVideoController {
 		
 		String rtn = null;
 		
-		if(TextUtils.isEmpty(rtn) && PackageChecker.isInstalled(this.context, this.packageName)) {
+		if(TextUtils.isEmpty(rtn) && SongQueryUtils.isPackageInstalled(this.context, this.packageName)) {
 			rtn = this.packageName;
 		}
 		
@@ -99,27 +100,27 @@ public class IqiyiVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public long getDefaultInterval() {
+	public long getWaitTime() {
 		return 1000L;
 	}
 
 	@Override
-	public void setSearchKeyword(String keyword) {
+	public void setParam(String keyword) {
 		
 	}
 
 	@Override
-	public boolean searchVideo(String keyword) {
+	public boolean openActor(String keyword) {
 		return handleSearch(context, null, keyword);
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void setBusy(boolean enabled) {
 		this.enabled = enabled;
 	}
 
 	@Override
-	public boolean searchVideoInPackage(String pkg, String keyword) {
+	public boolean searchRaw(String pkg, String keyword) {
 		return handleSearch(context, pkg, keyword);
 	}
 
@@ -130,8 +131,8 @@ public class IqiyiVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public boolean isInstalled() {
-		if(PackageChecker.isInstalled(this.context, this.packageName)) {
+	public boolean isAvailable() {
+		if(SongQueryUtils.isPackageInstalled(this.context, this.packageName)) {
 			return true;
 		}
 		return false;
@@ -203,8 +204,8 @@ public class IqiyiVideoController extends BaseVideoController {
 		// is searched inside the app, or opens it when PackageChecker matches the text as a launch
 		// command.
 		if (!keyword.contains("爱奇艺") && !keyword.contains("银河奇异果")) {
-			if(PackageChecker.isInstalledWithKeyword(this.context, keyword, this.packageName)) {
-				openVideo();				
+			if(PackageChecker.isOpenCommand(this.context, keyword)) {
+				open();				
 				return true;
 			}else{
 				String key = "";
@@ -236,14 +237,14 @@ public class IqiyiVideoController extends BaseVideoController {
 			keyword.contains("安装")) {
 			promptOrInstall();
 		} else {
-			openVideo();
+			open();
 		}
 		return true;
 	}
 	
 	private void promptOrInstall() {
 		// When the app is already installed, the user is told by voice and no install is started.
-		if(PackageChecker.isInstalled(this.context, this.packageName)) {
+		if(SongQueryUtils.isPackageInstalled(this.context, this.packageName)) {
 			WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
 			return;
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.ktv.SongQueryUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
@@ -36,7 +37,7 @@ public class IqiyiVoiceController extends BaseVideoController {
         }
 
         if(defaultPackage.equals(packageName)){
-            if(!PackageChecker.isPackageInstalled(context, defaultPackage)){
+            if(!SongQueryUtils.isPackageInstalled(context, defaultPackage)){
                 return null;
             }
             return defaultPackage;
@@ -50,7 +51,7 @@ public class IqiyiVoiceController extends BaseVideoController {
     }
 
     private void promptInstall() {
-        if (PackageChecker.isPackageInstalled(context, packageName)) {
+        if (SongQueryUtils.isPackageInstalled(context, packageName)) {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
@@ -68,7 +69,7 @@ public class IqiyiVoiceController extends BaseVideoController {
     }
 
     @Override
-    public void setTimeout(long timeout) {
+    public void setDelay(long timeout) {
         this.timeout = timeout;
     }
 
@@ -83,12 +84,12 @@ public class IqiyiVoiceController extends BaseVideoController {
     }
 
     @Override
-    public boolean isVoiceSearchSupported() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public void playNext() {
+    public void next() {
         MyLog.i(TAG, "nextVideo");
     }
 
@@ -96,13 +97,13 @@ public class IqiyiVoiceController extends BaseVideoController {
      * 打开视频首页.
      */
     @Override
-    public void openVideo() {
+    public void open() {
         MyLog.d(TAG, "openVideo");
         launchVideoApp(loadPreferredPackage(), true);
     }
 
     @Override
-    public void playPrevious() {
+    public void previous() {
         MyLog.i(TAG, "preVideo");
     }
 
@@ -113,7 +114,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             return defaultPackage;
         }
 
-        if(TextUtils.isEmpty(finalPackage) && PackageChecker.isPackageInstalled(context, packageName)){
+        if(TextUtils.isEmpty(finalPackage) && SongQueryUtils.isPackageInstalled(context, packageName)){
             finalPackage = packageName;
         }
 
@@ -129,34 +130,34 @@ public class IqiyiVoiceController extends BaseVideoController {
     };
 
     @Override
-    public long getTimeout() {
+    public long getWaitTime() {
         return 1000;
     }
 
     @Override
-    public void onSearchText(String searchText) {
+    public void setParam(String searchText) {
     }
 
     @Override
-    public boolean isVideoAppInstalled() {
-        if(PackageChecker.isPackageInstalled(context, packageName)) {
+    public boolean isAvailable() {
+        if(SongQueryUtils.isPackageInstalled(context, packageName)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean handleCommand(String command) {
+    public boolean openActor(String command) {
         return handleVoiceSearch(context, null, command);
     }
 
     @Override
-    public void setPendingFlag(boolean pending){
+    public void setBusy(boolean pending){
         pendingFlag = pending;
     }
 
     @Override
-    public boolean handleQuery(String pkg, String command) {
+    public boolean searchRaw(String pkg, String command) {
         return handleVoiceSearch(context, pkg, command);
     }
 
@@ -213,13 +214,13 @@ public class IqiyiVoiceController extends BaseVideoController {
             if(command.contains("下载") || command.contains("安装")) {
                 promptInstall();
             }else {
-                openVideo();
+                open();
             }
             return true;
         }
 
         if (PackageChecker.isOpenCommand(this.context, command)) {
-            openVideo();
+            open();
             return true;
         }
 
@@ -228,7 +229,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             videoPackage = findInstalledPackage(pkg);
         }
         if(TextUtils.isEmpty(videoPackage)) {
-            openVideo();
+            open();
             return true;
         }
 
@@ -247,7 +248,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             command = WordsUtils.deleteSpecialWord(command, "我想观看");
             command = WordsUtils.deleteSpecialWord(command, "打开");
             if(command.length() < 4) {
-                openVideo();
+                open();
                 return true;
             }
         }
@@ -267,7 +268,7 @@ public class IqiyiVoiceController extends BaseVideoController {
         try {
             int i = 0;
             if(i == 0 && !IqiyiInterface.getInstance().isConnect()) {
-                if (!isVideoAppInstalled()) {
+                if (!isAvailable()) {
                     return false;
                 }
                 IqiyiInterface.getInstance().checkConnect(this.context, videoPackage);
@@ -285,7 +286,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             }
             MyLog.d(TAG,"IqiyiInterface disconnect========");
             IqiyiInterface.getInstance().resetConnect();
-            openVideo();
+            open();
         } catch (Exception e2) {
             e2.printStackTrace();
             return false;

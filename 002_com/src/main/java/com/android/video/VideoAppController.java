@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.ktv.SongQueryUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
@@ -28,27 +29,27 @@ public class VideoAppController extends BaseVideoController {
     }
 
     @Override
-    public String getVideoPackage() {
-        if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.tvvideo")) {
+    public String getPackageName() {
+        if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.tvvideo")) {
             return "com.ktcp.tvvideo";
-        } else if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.svideo")) {
+        } else if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.svideo")) {
             return "com.ktcp.svideo";
         }
         return "com.ktcp.video";
     }
 
     @Override
-    public void setKeyword(String keyword) {
+    public void setParam(String keyword) {
         this.keyword = keyword;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public void ignoreText(String text) {
+    public void setPackageName(String text) {
     }
 
     private String getDefaultVideoPackage() {
@@ -61,30 +62,30 @@ public class VideoAppController extends BaseVideoController {
                 || packageName.equals("com.ktcp.tvvideo"))) {
             return null;
         }
-        if (PackageChecker.isPackageInstalled(this.context, packageName)) {
+        if (SongQueryUtils.isPackageInstalled(this.context, packageName)) {
             return packageName;
         }
         return null;
     }
 
     @Override
-    public void playNextVideo() {
+    public void next() {
         MyLog.i(this.tag, "nextVideo");
     }
 
     @Override
-    public void openVideo() {
+    public void open() {
         MyLog.d(this.tag, "openVideo");
         launchVideoApp(getDefaultVideoPackage(), true);
     }
 
     @Override
-    public void playPreviousVideo() {
+    public void previous() {
         MyLog.i(this.tag, "preVideo");
     }
 
     @Override
-    public void setEnabled(boolean enable) {
+    public void setBusy(boolean enable) {
         this.enabled = enable;
     }
 
@@ -129,19 +130,19 @@ public class VideoAppController extends BaseVideoController {
     }
 
     @Override
-    public long getDelay() {
+    public long getWaitTime() {
         return 1000;
     }
 
     @Override
-    public boolean isVideoAppInstalled() {
-        if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.tvvideo")) {
+    public boolean isAvailable() {
+        if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.tvvideo")) {
             return true;
         }
-        if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.video")) {
+        if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.video")) {
             return true;
         }
-        return PackageChecker.isPackageInstalled(this.context, "com.ktcp.svideo");
+        return SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.svideo");
     }
 
     public boolean handleSeek(String command) {
@@ -150,7 +151,7 @@ public class VideoAppController extends BaseVideoController {
         if (command.contains("退") || command.contains("backward")) {
             subType = 2;
         }
-        int secOrMin = (int) PackageChecker.parseTime(command);
+        int secOrMin = (int) SongQueryUtils.parseDurationSeconds(command);
         if (secOrMin > 0) {
             if (command.contains("到") || command.contains("ward to")) {
                 seekToTime(secOrMin);
@@ -163,12 +164,12 @@ public class VideoAppController extends BaseVideoController {
     }
 
     @Override
-    public boolean handleCommand(String command) {
+    public boolean openActor(String command) {
         return dispatchCommand(this.context, null, command);
     }
 
     @Override
-    public boolean handleCommandWithKeyword(String keyword, String command) {
+    public boolean searchRaw(String keyword, String command) {
         return dispatchCommand(this.context, keyword, command);
     }
 
@@ -188,7 +189,7 @@ public class VideoAppController extends BaseVideoController {
     }
 
     @Override
-    public void openVideoApp(boolean noticeUser) {
+    public void openVideoWithPrompt(boolean noticeUser) {
         MyLog.d(this.tag, "openVideo");
         launchVideoApp(getDefaultVideoPackage(), noticeUser);
     }
@@ -197,9 +198,9 @@ public class VideoAppController extends BaseVideoController {
         try {
             if (TextUtils.isEmpty(videoPackage)) {
                 videoPackage = "com.ktcp.video";
-                if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.tvvideo")) {
+                if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.tvvideo")) {
                     videoPackage = "com.ktcp.tvvideo";
-                } else if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.svideo")) {
+                } else if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.svideo")) {
                     videoPackage = "com.ktcp.svideo";
                 }
             }
@@ -276,12 +277,12 @@ public class VideoAppController extends BaseVideoController {
             if (command.contains("下载") || command.contains("安装")) {
                 promptInstallVideoApp();
             } else {
-                openVideo();
+                open();
             }
             return true;
         }
-        if (PackageChecker.isOpenAppCommand(this.context, command)) {
-            openVideo();
+        if (PackageChecker.isOpenCommand(this.context, command)) {
+            open();
             return true;
         } else if (command.equals("播放") || command.equals("开始播放") || command.equals("继续播放")
                 || command.equals("全屏播放")) {
@@ -330,8 +331,8 @@ public class VideoAppController extends BaseVideoController {
             String videoPackage = getDefaultVideoPackage();
             if (TextUtils.isEmpty(videoPackage)) {
                 String videoPackage2 = "com.ktcp.tvvideo";
-                if (!PackageChecker.isPackageInstalled(context, "com.ktcp.tvvideo")) {
-                    if (PackageChecker.isPackageInstalled(context, "com.ktcp.svideo")) {
+                if (!SongQueryUtils.isPackageInstalled(context, "com.ktcp.tvvideo")) {
+                    if (SongQueryUtils.isPackageInstalled(context, "com.ktcp.svideo")) {
                         videoPackage2 = "com.ktcp.svideo";
                     } else {
                         videoPackage2 = "com.ktcp.video";
@@ -354,9 +355,9 @@ public class VideoAppController extends BaseVideoController {
     }
 
     private void promptInstallVideoApp() {
-        if (PackageChecker.isPackageInstalled(this.context, "com.ktcp.tvvideo")
-                || PackageChecker.isPackageInstalled(this.context, "com.ktcp.video")
-                || PackageChecker.isPackageInstalled(this.context, "com.ktcp.svideo")) {
+        if (SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.tvvideo")
+                || SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.video")
+                || SongQueryUtils.isPackageInstalled(this.context, "com.ktcp.svideo")) {
             WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该设备已安装云视听极光，不需要再次下载安装！");
             return;
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.ktv.SongQueryUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -63,7 +64,7 @@ public class VideoVoiceController extends BaseVideoController {
     }
 
     private void promptInstall() {
-        if (PackageChecker.isPackageInstalled(context, videoPackage)) {
+        if (SongQueryUtils.isPackageInstalled(context, videoPackage)) {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
@@ -81,7 +82,7 @@ public class VideoVoiceController extends BaseVideoController {
     }
 
     @Override
-    public void setTimeout(long timeout) {
+    public void setDelay(long timeout) {
         this.timeout = timeout;
     }
 
@@ -104,12 +105,12 @@ public class VideoVoiceController extends BaseVideoController {
     }
 
     @Override
-    public boolean isVoiceSearchSupported() {
+    public boolean isBusy() {
         return false;
     }
 
     @Override
-    public void playNext() {
+    public void next() {
         MyLog.i(TAG, "nextVideo");
     }
 
@@ -117,13 +118,13 @@ public class VideoVoiceController extends BaseVideoController {
      * 打开视频首页.
      */
     @Override
-    public void openVideo() {
+    public void open() {
         MyLog.d(TAG, "openVideo");
         launchVideoApp(videoPackage, true);
     }
 
     @Override
-    public void playPrevious() {
+    public void previous() {
         MyLog.i(TAG, "preVideo");
     }
 
@@ -134,7 +135,7 @@ public class VideoVoiceController extends BaseVideoController {
             return defaultPackage;
         }
 
-        if(TextUtils.isEmpty(finalPackage) && PackageChecker.isPackageInstalled(context, videoPackage)){
+        if(TextUtils.isEmpty(finalPackage) && SongQueryUtils.isPackageInstalled(context, videoPackage)){
             finalPackage = videoPackage;
         }
 
@@ -143,12 +144,12 @@ public class VideoVoiceController extends BaseVideoController {
     }
 
     @Override
-    public long getTimeout() {
+    public long getWaitTime() {
         return 1000;
     }
 
     @Override
-    public void onSearchText(String searchText) {
+    public void setParam(String searchText) {
     }
 
     private String matchCategory(String searchText) {
@@ -203,17 +204,17 @@ public class VideoVoiceController extends BaseVideoController {
     }
 
     @Override
-    public boolean handleCommand(String command) {
+    public boolean openActor(String command) {
         return handleVoiceSearch(context, null, command);
     }
 
     @Override
-    public void setPendingFlag(boolean pending){
+    public void setBusy(boolean pending){
         pendingFlag = pending;
     }
 
     @Override
-    public boolean handleQuery(String pkg, String command) {
+    public boolean searchRaw(String pkg, String command) {
         return handleVoiceSearch(context, pkg, command);
     }
 
@@ -268,8 +269,8 @@ public class VideoVoiceController extends BaseVideoController {
     }
 
     @Override
-    public boolean isVideoAppInstalled() {
-        if(PackageChecker.isPackageInstalled(context, videoPackage)) {
+    public boolean isAvailable() {
+        if(SongQueryUtils.isPackageInstalled(context, videoPackage)) {
             return true;
         }
         return false;
@@ -285,13 +286,13 @@ public class VideoVoiceController extends BaseVideoController {
             if(command.contains("下载") || command.contains("安装")) {
                 promptInstall();
             }else {
-                openVideo();
+                open();
             }
             return true;
         }
 
-        if (PackageChecker.isOpenCommandFor(this.context, command, videoPackage)) {
-            openVideo();
+        if (PackageChecker.isOpenCommand(this.context, command)) {
+            open();
             return true;
         }
 
@@ -304,7 +305,7 @@ public class VideoVoiceController extends BaseVideoController {
                 command = WordsUtils.deleteSpecialWord(command, "打开");
                 if(command.length() <= 4) {
                     if(!openHomeTab(command)) {
-                        openVideo();
+                        open();
                     }
                     return true;
                 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.ktv.SongQueryUtils;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.utils.WordsUtils;
@@ -46,7 +47,7 @@ public class YingnnVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public void setInterval(long interval) {
+	public void setDelay(long interval) {
 		this.interval = interval;
 	}
 
@@ -65,23 +66,23 @@ public class YingnnVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean isBusy() {
 		return false;
 	}
 
 	@Override
-	public void playNext() {
+	public void next() {
 		MyLog.i(logTag, "nextVideo");
 	}
 
 	@Override
-	public void openVideo() {
+	public void open() {
 		MyLog.d(logTag, "openVideo");
 		launchApp(videoPackage, true);
 	}
 
 	@Override
-	public void playPrevious() {
+	public void previous() {
 		MyLog.i(logTag, "preVideo");
 	}
 
@@ -176,27 +177,27 @@ public class YingnnVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public long getDefaultInterval() {
+	public long getWaitTime() {
 		return 1000L;
 	}
 
 	@Override
-	public void setSearchKeyword(String keyword) {
+	public void setParam(String keyword) {
 		
 	}
 
 	@Override
-	public boolean isInstalled() {
-		return PackageChecker.isInstalled(this.context, this.videoPackage);
+	public boolean isAvailable() {
+		return SongQueryUtils.isPackageInstalled(this.context, this.videoPackage);
 	}
 
 	@Override
-	public boolean searchVideo(String keyword) {
+	public boolean openActor(String keyword) {
 		return handleVoiceCommand(context, null, keyword);
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void setBusy(boolean enabled) {
 		
 	}
 	
@@ -232,7 +233,7 @@ public class YingnnVideoController extends BaseVideoController {
 		
 		int seekNum = 0;
 
-		long ret = PackageChecker.parseSeekSeconds(text);
+		long ret = SongQueryUtils.parseDurationSeconds(text);
 		
 		seekNum = (int) ret;
 		
@@ -252,7 +253,7 @@ public class YingnnVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public boolean searchVideoInPackage(String pkg, String keyword) {
+	public boolean searchRaw(String pkg, String keyword) {
 		return handleVoiceCommand(context, pkg, keyword);
 	}
 	
@@ -306,8 +307,8 @@ public class YingnnVideoController extends BaseVideoController {
 		// The order of the checks matters: launch commands are tested first, then exact-match
 		// playback words, then suffix matches. Anything unmatched falls through to episode
 		// selection or keyword search.
-		if(PackageChecker.matchesCommand(this.context, keyword)) {
-			openVideo();
+		if(PackageChecker.isOpenCommand(this.context, keyword)) {
+			open();
 		} else if (keyword.equals("播放") || 
 				keyword.equals("开始播放") || 
 				keyword.equals("继续播放") || 
@@ -376,7 +377,7 @@ public class YingnnVideoController extends BaseVideoController {
 			}
 
 			// no episode number recognized: search by keyword
-			keyword = PackageChecker.extractKeyword(keyword);
+			keyword = SongQueryUtils.stripCommandWords(keyword);
 
 			String actor = "";
 			String artist = "";

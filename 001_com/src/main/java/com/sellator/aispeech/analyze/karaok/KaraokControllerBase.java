@@ -17,7 +17,7 @@ import com.android.ktv.GenericFactory;
 import com.android.ktv.ImiFactory;
 import com.android.ktv.JmakeFactory;
 import com.android.ktv.LocalKtvFactory;
-import com.android.ktv.PackageUtils;
+import com.android.ktv.SongQueryUtils;
 import com.android.ktv.ShinektvFactory;
 import com.android.ktv.SingtagFactory;
 import com.android.ktv.TencentKtvFactory;
@@ -164,7 +164,7 @@ public class KaraokControllerBase {
 
         // tencent
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.tencent.karaoketv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.tencent.karaoketv")) {
                 BaseAppHandler handler = (new TencentKtvFactory()).create(context);
                 karaokMap.put("com.tencent.karaoketv", handler);
             }
@@ -174,7 +174,7 @@ public class KaraokControllerBase {
 
         // changba
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.changba.sd")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.changba.sd")) {
                 BaseAppHandler handler = (new ChangbaFactory()).create(context);
                 karaokMap.put("com.changba.sd", handler);
             }
@@ -184,7 +184,7 @@ public class KaraokControllerBase {
 
         // boosoo
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.boosoo.kcktv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.boosoo.kcktv")) {
                 BaseAppHandler handler = (new BoosooFactory()).create(context);
                 karaokMap.put("com.boosoo.kcktv", handler);
             }
@@ -194,7 +194,7 @@ public class KaraokControllerBase {
 
         // aichang
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.iflytek.aichang.tv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.iflytek.aichang.tv")) {
                 BaseAppHandler handler = (new AichangFactory()).create(context);
                 karaokMap.put("com.iflytek.aichang.tv", handler);
             }
@@ -205,7 +205,7 @@ public class KaraokControllerBase {
         // jmake
         {
             String jmakePackage;
-            if (PackageUtils.isPackageInstalled(this.context, "com.jmake.karaoke") || channelId.equals("080068")) {
+            if (SongQueryUtils.isPackageInstalled(this.context, "com.jmake.karaoke") || channelId.equals("080068")) {
                 jmakePackage = "com.jmake.karaoke";
                 // set first
                 this.priority = true;
@@ -215,7 +215,7 @@ public class KaraokControllerBase {
             }
 
             // jmake is put at the front of the list
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, jmakePackage)) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, jmakePackage)) {
                 BaseAppHandler handler = (new JmakeFactory()).create(context);
                 handler.setPackageName(jmakePackage);
                 karaokMap.put(jmakePackage, handler);
@@ -223,7 +223,7 @@ public class KaraokControllerBase {
             appList.add(0, jmakePackage);
             appListMap.put(jmakePackage, "雷石K歌");
 
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "cn.jmake.karaoke.box")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "cn.jmake.karaoke.box")) {
                 BaseAppHandler handler = (new JmakeFactory()).create(context);
                 handler.setPackageName("cn.jmake.karaoke.box");
                 karaokMap.put("cn.jmake.karaoke.box", handler);
@@ -234,7 +234,7 @@ public class KaraokControllerBase {
 
         // thunder ktv
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.thunder.ktvplayer")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.thunder.ktvplayer")) {
                 BaseAppHandler handler = (new ThunderFactory()).create(context);
                 handler.setPackageName("com.thunder.ktvplayer");
                 karaokMap.put("com.thunder.ktvplayer", handler);
@@ -242,7 +242,7 @@ public class KaraokControllerBase {
             appList.add("com.thunder.ktvplayer");
             appListMap.put("com.thunder.ktvplayer", "");
 
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.huiaichang.sdmmax.desktop")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.huiaichang.sdmmax.desktop")) {
                 BaseAppHandler handler = (new ThunderFactory()).create(context);
                 handler.setPackageName("com.huiaichang.sdmmax.desktop");
                 karaokMap.put("com.huiaichang.sdmmax.desktop", handler);
@@ -250,7 +250,7 @@ public class KaraokControllerBase {
             appList.add("com.huiaichang.sdmmax.desktop");
             appListMap.put("com.huiaichang.sdmmax.desktop", "");
 
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.huiaichang.sdm.desktop")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.huiaichang.sdm.desktop")) {
                 BaseAppHandler handler = (new ThunderFactory()).create(context);
                 handler.setPackageName("com.huiaichang.sdm.desktop");
                 karaokMap.put("com.huiaichang.sdm.desktop", handler);
@@ -258,7 +258,7 @@ public class KaraokControllerBase {
             appList.add("com.huiaichang.sdm.desktop");
             appListMap.put("com.huiaichang.sdm.desktop", "");
 
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.huiaichang.sdmpro.desktop")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.huiaichang.sdmpro.desktop")) {
                 BaseAppHandler handler = (new ThunderFactory()).create(context);
                 handler.setPackageName("com.huiaichang.sdmpro.desktop");
                 karaokMap.put("com.huiaichang.sdmpro.desktop", handler);
@@ -266,7 +266,7 @@ public class KaraokControllerBase {
             appList.add("com.huiaichang.sdmpro.desktop");
             appListMap.put("com.huiaichang.sdmpro.desktop", "");
 
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.huiaichang.sdmhome.desktop")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.huiaichang.sdmhome.desktop")) {
                 BaseAppHandler handler = (new ThunderFactory()).create(context);
                 handler.setPackageName("com.huiaichang.sdmhome.desktop");
                 karaokMap.put("com.huiaichang.sdmhome.desktop", handler);
@@ -277,7 +277,7 @@ public class KaraokControllerBase {
 
         // dangbei
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.dangbei.dbmusic")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.dangbei.dbmusic")) {
                 BaseAppHandler handler = (new DangbeiFactory()).create(context);
                 karaokMap.put("com.dangbei.dbmusic", handler);
             }
@@ -287,7 +287,7 @@ public class KaraokControllerBase {
 
         // changxiang
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.changxiang.ktv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.changxiang.ktv")) {
                 BaseAppHandler handler = (new ChangxiangFactory()).create(context);
                 karaokMap.put("com.changxiang.ktv", handler);
                 handler.setPackageName("com.changxiang.ktv");
@@ -301,7 +301,7 @@ public class KaraokControllerBase {
 
         // booslink
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "cn.booslink.kg")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "cn.booslink.kg")) {
                 BaseAppHandler handler = (new BooslinkFactory()).create(context);
                 karaokMap.put("cn.booslink.kg", handler);
             }
@@ -311,7 +311,7 @@ public class KaraokControllerBase {
 
         // origjoy ktv
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.origjoy.local.ktv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.origjoy.local.ktv")) {
                 BaseAppHandler handler = (new LocalKtvFactory()).create(context);
                 karaokMap.put("com.origjoy.local.ktv", handler);
             }
@@ -322,7 +322,7 @@ public class KaraokControllerBase {
         // other local ktv
         {
             // haiyin
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "kugou.haiyin.vod.tv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "kugou.haiyin.vod.tv")) {
                 BaseAppHandler handler = (new LocalKtvFactory()).create(context);
                 handler.setPackageName("kugou.haiyin.vod.tv");
                 karaokMap.put("kugou.haiyin.vod.tv", handler);
@@ -330,7 +330,7 @@ public class KaraokControllerBase {
             appList.add("kugou.haiyin.vod.tv");
             appListMap.put("kugou.haiyin.vod.tv", "和音K歌");
 
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.huasheng.vod.tv.hd")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.huasheng.vod.tv.hd")) {
                 BaseAppHandler handler = (new LocalKtvFactory()).create(context);
                 handler.setPackageName("com.huasheng.vod.tv.hd");
                 karaokMap.put("com.huasheng.vod.tv.hd", handler);
@@ -350,7 +350,7 @@ public class KaraokControllerBase {
 
         // singtagbox
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.singtagbox.tvktv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.singtagbox.tvktv")) {
                 BaseAppHandler handler = (new SingtagFactory()).create(context);
                 karaokMap.put("com.singtagbox.tvktv", handler);
             }
@@ -361,7 +361,7 @@ public class KaraokControllerBase {
 
         // imi
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.cxys.imi.ktv")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.cxys.imi.ktv")) {
                 BaseAppHandler handler = (new ImiFactory()).create(context);
                 karaokMap.put("com.cxys.imi.ktv", handler);
             }
@@ -371,7 +371,7 @@ public class KaraokControllerBase {
 
         // shinektv
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(ctx, "com.shinektv.vod")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(ctx, "com.shinektv.vod")) {
                 BaseAppHandler handler = (new ShinektvFactory()).create(context);
                 karaokMap.put("com.shinektv.vod", handler);
             }
@@ -386,7 +386,7 @@ public class KaraokControllerBase {
 
         // yc tvwn
         {
-            if (!filterByInstalled || PackageUtils.isPackageInstalled(context, "com.yc.tvwn")) {
+            if (!filterByInstalled || SongQueryUtils.isPackageInstalled(context, "com.yc.tvwn")) {
                 BaseAppHandler handler = (new YcTvwnFactory()).create(context);
                 karaokMap.put("com.yc.tvwn", handler);
             }
@@ -418,7 +418,7 @@ public class KaraokControllerBase {
         // put installed app at first
         for (int i = 0; i < appList.size(); i++) {
             String packageName = (String) appList.get(i);
-            if (PackageUtils.isPackageInstalled(context, packageName)) {
+            if (SongQueryUtils.isPackageInstalled(context, packageName)) {
                 validAppList.add(packageName);
             }
         }
@@ -426,7 +426,7 @@ public class KaraokControllerBase {
         // and uninstalled app here
         for (int i = 0; i < appList.size(); i++) {
             String packageName = (String) appList.get(i);
-            if (PackageUtils.isPackageInstalled(context, packageName)) {
+            if (SongQueryUtils.isPackageInstalled(context, packageName)) {
                 continue;
             }
 
@@ -627,7 +627,7 @@ public class KaraokControllerBase {
             && this.suggestedAppList != null) {
             for (int i = 0; i < suggestedAppList.size(); i++) {
                 String item = (String) suggestedAppList.get(i);
-                if (PackageUtils.isPackageInstalled(context, item)) {
+                if (SongQueryUtils.isPackageInstalled(context, item)) {
                     packageName = item;
                     break;
                 }
@@ -638,7 +638,7 @@ public class KaraokControllerBase {
             return null;
         }
 
-        if (!PackageUtils.isPackageInstalled(context, packageName)) {
+        if (!SongQueryUtils.isPackageInstalled(context, packageName)) {
             return null;
         }
 
@@ -650,7 +650,7 @@ public class KaraokControllerBase {
         if (this.appList != null && !this.appList.isEmpty()) {
             for (int i = 0; i < this.appList.size(); i++) {
                 String item = (String) this.appList.get(i);
-                if (PackageUtils.isPackageInstalled(context, item)) {
+                if (SongQueryUtils.isPackageInstalled(context, item)) {
                     packageName = item;
                     break;
                 }
@@ -677,7 +677,7 @@ public class KaraokControllerBase {
             }
         }
 
-        if (!filterByInstalled || PackageUtils.isPackageInstalled(this.context, packageName)) {
+        if (!filterByInstalled || SongQueryUtils.isPackageInstalled(this.context, packageName)) {
             BaseAppHandler handler = (new GenericFactory()).create(context);
             karaokMap.put(packageName, handler);
 

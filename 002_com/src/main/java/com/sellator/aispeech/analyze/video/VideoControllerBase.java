@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.ktv.AppExitHelper;
+import com.android.ktv.SongQueryUtils;
 import com.android.video.BaseVideoController;
 import com.android.video.BestvVideoFactory;
 import com.android.video.DefaultPackageFactory;
@@ -81,7 +83,7 @@ public class VideoControllerBase {
         if (appList.contains(pkgName)) {
             return;
         }
-        if (!checkInstalled || PackageChecker.isInstalled(context, pkgName)) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, pkgName)) {
             DefaultPackageFactory dpFactory = new DefaultPackageFactory();
             BaseVideoController bpController = dpFactory.create(context);
             bpController.setPackageName(pkgName);
@@ -189,13 +191,13 @@ public class VideoControllerBase {
         ArrayList<String> apps = new ArrayList<String>();
         for (int i = 0; i < appList.size(); i++) {
             String app = (String) appList.get(i);
-            if (PackageChecker.isInstalled(context, app)) {
+            if (SongQueryUtils.isPackageInstalled(context, app)) {
                 apps.add(app);
             }
         }
         for (int i = 0; i < appList.size(); i++) {
             String app = (String) appList.get(i);
-            if (!PackageChecker.isInstalled(context, app)) {
+            if (!SongQueryUtils.isPackageInstalled(context, app)) {
                 if (!TextUtils.isEmpty((CharSequence) appNames.get(app))) {
                     apps.add(app);
                 }
@@ -289,7 +291,7 @@ public class VideoControllerBase {
         appList.add("com.ktcp.svideo");
         appNames.put("com.ktcp.svideo", "云视听极光极速版");
         // 奇艺 pad version
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.qiyi.video.pad")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.qiyi.video.pad")) {
             QiyiVideoFactory qiyiVideoFactory = new QiyiVideoFactory();
             BaseVideoController qiyiController = qiyiVideoFactory.create(this.context);
             key = "com.qiyi.video.pad";
@@ -297,7 +299,7 @@ public class VideoControllerBase {
         }
         appList.add("com.qiyi.video.pad");
         appNames.put("com.qiyi.video.pad", "");
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.qiyi.video")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.qiyi.video")) {
             QiyiVideoFactory qiyiVideoFactory2 = new QiyiVideoFactory();
             BaseVideoController qiyiController2 = qiyiVideoFactory2.create(this.context);
             key = "com.qiyi.video";
@@ -307,7 +309,7 @@ public class VideoControllerBase {
         appList.add("com.qiyi.video");
         appNames.put("com.qiyi.video", "");
         // 环网 Mobile
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.huanwang.activityapi")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.huanwang.activityapi")) {
             GitvVideoFactory gitvVideoFactory2 = new GitvVideoFactory();
             BaseVideoController gitvController2 = gitvVideoFactory2.create(this.context);
             gitvController2.setPackageName("com.huanwang.activityapi");
@@ -326,7 +328,7 @@ public class VideoControllerBase {
         } else if (newCustomerID.equals("080226")) {
             this.channelPackage = "com.gitvvideo.shanghaishijiu";
         }
-        if (!PackageChecker.isInstalled(this.context, channelPackage)) {
+        if (!SongQueryUtils.isPackageInstalled(this.context, channelPackage)) {
             this.channelPackage = "com.gitvvideo.weihaoapk";
         }
         WeihaoVideoFactory weihaoVideoFactory = new WeihaoVideoFactory();
@@ -336,7 +338,7 @@ public class VideoControllerBase {
         appList.add(channelPackage);
         appNames.put(channelPackage, "银河奇异果TV");
         // 乐视
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.letv.leso")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.letv.leso")) {
             LetvVideoFactory letvVideoFactory = new LetvVideoFactory();
             BaseVideoController letvController = letvVideoFactory.create(this.context);
             controllers.put("com.letv.leso", letvController);
@@ -344,7 +346,7 @@ public class VideoControllerBase {
         appList.add("com.letv.leso");
         appNames.put("com.letv.leso", "乐视频/万象搜索");
         // CIBN酷喵
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.cibn.tv")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.cibn.tv")) {
             CibnVideoFactory cibnVideoFactory = new CibnVideoFactory();
             BaseVideoController cibnController = cibnVideoFactory.create(this.context);
             key = "com.cibn.tv";
@@ -359,7 +361,7 @@ public class VideoControllerBase {
         appList.add("com.xiaodianshi.tv.yst");
         appNames.put("com.xiaodianshi.tv.yst", "云视听小电视");
         // 南瓜电影
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.vcinema.client.tv")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.vcinema.client.tv")) {
             VcinemaVideoFactory vcinemaVideoFactory = new VcinemaVideoFactory();
             BaseVideoController vcinemaController = vcinemaVideoFactory.create(this.context);
             controllers.put("com.vcinema.client.tv", vcinemaController);
@@ -367,7 +369,7 @@ public class VideoControllerBase {
         appList.add("com.vcinema.client.tv");
         appNames.put("com.vcinema.client.tv", "南瓜电影");
         // YOUKU
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.youku.taitan.tv")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.youku.taitan.tv")) {
             CibnVideoFactory cibnVideoFactory2 = new CibnVideoFactory();
             BaseVideoController cibnController2 = cibnVideoFactory2.create(this.context);
             key = "com.youku.taitan.tv";
@@ -377,7 +379,7 @@ public class VideoControllerBase {
         appList.add("com.youku.taitan.tv");
         appNames.put("com.youku.taitan.tv", "");
         // 搜狐 TV
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.sohuott.tv.vod")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.sohuott.tv.vod")) {
             SohuVideoFactory sohuVideoFactory = new SohuVideoFactory();
             BaseVideoController sohuController = sohuVideoFactory.create(this.context);
             controllers.put("com.sohuott.tv.vod", sohuController);
@@ -385,7 +387,7 @@ public class VideoControllerBase {
         appList.add("com.sohuott.tv.vod");
         appNames.put("com.sohuott.tv.vod", "云视听悦厅TV");
         // 搜狐 Lite
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.sohuott.tv.lite")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.sohuott.tv.lite")) {
             SohuVideoFactory sohuVideoFactory2 = new SohuVideoFactory();
             BaseVideoController sohuController2 = sohuVideoFactory2.create(this.context);
             controllers.put("com.sohuott.tv.lite", sohuController2);
@@ -394,7 +396,7 @@ public class VideoControllerBase {
         appList.add("com.sohuott.tv.lite");
         appNames.put("com.sohuott.tv.lite", "");
         // BesTV, 仅在已安装时注册
-        if (PackageChecker.isInstalled(this.context, "com.bestv.ott")) {
+        if (SongQueryUtils.isPackageInstalled(this.context, "com.bestv.ott")) {
             BestvVideoFactory bestvVideoFactory = new BestvVideoFactory();
             BaseVideoController bestvController = bestvVideoFactory.create(this.context);
             bestvController.setPackageName("com.bestv.ott");
@@ -403,7 +405,7 @@ public class VideoControllerBase {
             appNames.put("com.bestv.ott", "视频");
         }
         // 橙子瓣瓣
-        if (!checkInstalled || PackageChecker.isInstalled(context, "tv.fun.orgban")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "tv.fun.orgban")) {
             BestvVideoFactory bestAll = new BestvVideoFactory();
             BaseVideoController fun_bestv = bestAll.create(this.context);
             fun_bestv.setPackageName("tv.fun.orgban");
@@ -412,7 +414,7 @@ public class VideoControllerBase {
         appList.add("tv.fun.orgban");
         appNames.put("tv.fun.orgban", "橙子瓣瓣");
         // ysten
-        if (!checkInstalled || PackageChecker.isInstalled(this.context, "tv.ysten.xinba.yiban")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(this.context, "tv.ysten.xinba.yiban")) {
             YistenVideoFactory yistenVideoFactory = new YistenVideoFactory();
             BaseVideoController yistenController = yistenVideoFactory.create(this.context);
             key = "tv.ysten.xinba.yiban";
@@ -422,7 +424,7 @@ public class VideoControllerBase {
         appList.add("tv.ysten.xinba.yiban");
         appNames.put("tv.ysten.xinba.yiban", "怡伴影视");
         // 橘视听
-        if (!checkInstalled || PackageChecker.isInstalled(this.context, "tv.huashi.jetsenx.jetsenfilx.hdtv")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(this.context, "tv.huashi.jetsenx.jetsenfilx.hdtv")) {
             JetsenVideoFactory jetsenVideoFactory = new JetsenVideoFactory();
             BaseVideoController jetsenController = jetsenVideoFactory.create(this.context);
             key = "tv.huashi.jetsenx.jetsenfilx.hdtv";
@@ -440,14 +442,14 @@ public class VideoControllerBase {
                 || newCustomerID.equals("080103")
                 || newCustomerID.equals("080120")) {
             appList.add(0, controller.getPackageName());
-        } else if (PackageChecker.isInstalled(
+        } else if (SongQueryUtils.isPackageInstalled(
                 this.context, controller.getPackageName())) {
             appList.add(0, controller.getPackageName());
         } else {
             appList.add(controller.getPackageName());
         }
         // TVXM
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.tvxm.launcher")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.tvxm.launcher")) {
             GitvVideoFactory gitvVideoFactory3 = new GitvVideoFactory();
             BaseVideoController gitvController3 = gitvVideoFactory3.create(this.context);
             key = "com.tvxm.launcher";
@@ -457,7 +459,7 @@ public class VideoControllerBase {
         appList.add("com.tvxm.launcher");
         appNames.put("com.tvxm.launcher", "");
         // Movie
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.movienn.video")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.movienn.video")) {
             MoviennVideoFactory moviennVideoFactory = new MoviennVideoFactory();
             BaseVideoController moviennVideoController = moviennVideoFactory.create(this.context);
             key = "com.movienn.video";
@@ -466,7 +468,7 @@ public class VideoControllerBase {
         appList.add("com.movienn.video");
         appNames.put("com.movienn.video", "影牛牛");
         // HAIYIN
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.haiyin.ynnmovie")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.haiyin.ynnmovie")) {
             HaiyinVideoFactory haiyinVideoFactory = new HaiyinVideoFactory();
             BaseVideoController haiyinVideoController = haiyinVideoFactory.create(this.context);
             key = "com.haiyin.ynnmovie";
@@ -509,7 +511,7 @@ public class VideoControllerBase {
         this.addAppOrdered("com.jumi.tv");
         // 视频平台
         // 橙橙
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.chengchengtv.appsj")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.chengchengtv.appsj")) {
             AppsjVideoFactory appsjVideoFactory = new AppsjVideoFactory();
             BaseVideoController appsjVideoController = appsjVideoFactory.create(this.context);
             key = "com.chengchengtv.appsj";
@@ -518,7 +520,7 @@ public class VideoControllerBase {
         appList.add("com.chengchengtv.appsj");
         appNames.put("com.chengchengtv.appsj", "");
         // 高清影视
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.gaoqingyingshitv.appsj")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.gaoqingyingshitv.appsj")) {
             AppsjVideoFactory gaoqingyingshitvFactory = new AppsjVideoFactory();
             BaseVideoController gaoqingyingshitvController = gaoqingyingshitvFactory.create(this.context);
             gaoqingyingshitvController.setPackageName("com.gaoqingyingshitv.appsj"); // renew pkgname
@@ -527,7 +529,7 @@ public class VideoControllerBase {
         appList.add("com.gaoqingyingshitv.appsj");
         appNames.put("com.gaoqingyingshitv.appsj", "");
         // 星星视频
-        if (!checkInstalled || PackageChecker.isInstalled(context, "com.xingxingshipintv.appsj")) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "com.xingxingshipintv.appsj")) {
             AppsjVideoFactory xingxingshipintvFactory = new AppsjVideoFactory();
             BaseVideoController xingxingshipintvController = xingxingshipintvFactory.create(this.context);
             xingxingshipintvController.setPackageName("com.xingxingshipintv.appsj"); // renew pkgname
@@ -542,7 +544,7 @@ public class VideoControllerBase {
         registerOpenVideoApps();
         registerCategoryOneApps();
         registerCategoryTwoApps();
-        applyChannelOverride(this.customerId);
+        applyChannelOverride(newCustomerID);
 
         try {
 
@@ -626,7 +628,7 @@ public class VideoControllerBase {
         }
 
         //如果app不在appList则查看是否安装
-        if (!checkInstalled || PackageChecker.isInstalled(context, pkgName)) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, pkgName)) {
             GenericVideoFactory factory2 = new GenericVideoFactory();
             BaseVideoController bvController = factory2.create(context);
             controllers.put(pkgName, bvController);
@@ -765,7 +767,7 @@ public class VideoControllerBase {
         if (appList.contains(pkgName)) {
             return;
         }
-        if (!checkInstalled || PackageChecker.isInstalled(context, pkgName)) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, pkgName)) {
             DefaultPackageFactory dpFactory = new DefaultPackageFactory();
             BaseVideoController dpController = dpFactory.create(context);
             dpController.setPackageName(pkgName);
@@ -803,7 +805,7 @@ public class VideoControllerBase {
             String pkgName;
             for (int i = 0; i < this.suggestedApps.size(); i++) {
                 pkgName = (String) suggestedApps.get(i);
-                if ((PackageChecker.isInstalled(this.context, pkgName))) {
+                if ((SongQueryUtils.isPackageInstalled(this.context, pkgName))) {
                     defaultApp = pkgName;
                     break;
                 }
@@ -812,7 +814,7 @@ public class VideoControllerBase {
         if (TextUtils.isEmpty(defaultApp)) {
             return null;
         }
-        if (!PackageChecker.isInstalled(this.context, defaultApp)) {
+        if (!SongQueryUtils.isPackageInstalled(this.context, defaultApp)) {
             return null;
         }
         MyLog.d(logTag, "default:" + defaultApp);
@@ -827,7 +829,7 @@ public class VideoControllerBase {
         if (appList.contains(pkgName)) {
             return;
         }
-        if (!checkInstalled || PackageChecker.isInstalled(context, pkgName)) {
+        if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, pkgName)) {
             LiteVideoFactory liteVideoFactory = new LiteVideoFactory();
             BaseVideoController liteVideoController = liteVideoFactory.create(context);
             liteVideoController.setPackageName(pkgName);
@@ -926,11 +928,11 @@ public class VideoControllerBase {
                 pkgName2 = "com.ktcp.video";
             } else if (name2.contains("爱奇艺")
                     || name2.contains("银河奇异果")) {
-                if (PackageChecker.isInstalled(this.context, "com.gitvdemo.video")) {
+                if (SongQueryUtils.isPackageInstalled(this.context, "com.gitvdemo.video")) {
                     pkgName2 = "com.gitvdemo.video";
-                } else if (PackageChecker.isInstalled(this.context, this.channelPackage)) {
+                } else if (SongQueryUtils.isPackageInstalled(this.context, this.channelPackage)) {
                     pkgName2 = this.channelPackage;
-                } else if (PackageChecker.isInstalled(context, "com.tvxm.launcher")) {
+                } else if (SongQueryUtils.isPackageInstalled(context, "com.tvxm.launcher")) {
                     pkgName2 = "com.tvxm.launcher";
                 } else {
                     pkgName2 = "com.gitvdemo.video";
@@ -980,7 +982,7 @@ public class VideoControllerBase {
         if (appList != null && !appList.isEmpty()) {
             for (int i = 0; i < appList.size(); i++) {
                 String appName = (String) appList.get(i);
-                if (PackageChecker.isInstalled(this.context, appName)) {
+                if (SongQueryUtils.isPackageInstalled(this.context, appName)) {
                     ret = appName;
                     break;
                 }
@@ -993,7 +995,7 @@ public class VideoControllerBase {
     private String buildUpdateUrl() {
         if (!TextUtils.isEmpty(this.customerId)) {
             String url = "http://apps.vendor.example/apks/preinstall/default/video/" + this.customerId + "/update.xml";
-            if (PackageChecker.isUrlReachable(url, 200)) {
+            if (AppExitHelper.isUrlReachable(url, 200)) {
                 return url;
             }
         }

@@ -1,0 +1,10 @@
+package com.android.video;
+
+import android.content.Context;
+
+// the caller sets the package
+public class GenericVideoFactory {
+    public BaseVideoController create(Context context) {
+        return new GenericVideoController(context, null);
+    }
+}
