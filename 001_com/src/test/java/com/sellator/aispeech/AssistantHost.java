@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -57,6 +59,50 @@ public class AssistantHost {
         IqiyiInterface.getInstance().resetConnect();
     }
 
+    /** Starts the karaoke plug-in afresh as the assistant does, for a customer (or null). */
+    public static KaraokControllerBase startKaraoke(String customerId) throws Exception {
+        resetPlugins();
+        KaraokControllerBase karaoke = KaraokControllerBase.getInstance(app());
+        karaoke.setCustomerID(customerId);
+        karaoke.initTask();
+        runMainLooper();
+        return karaoke;
+    }
+
+    /** Starts the video plug-in afresh as the assistant does, for a customer (or null). */
+    public static VideoControllerBase startVideo(String customerId) throws Exception {
+        resetPlugins();
+        VideoControllerBase video = VideoControllerBase.getInstance(app());
+        video.setCustomerID(customerId);
+        video.initTask();
+        runMainLooper();
+        return video;
+    }
+
+    /** Writes one of the assistant's settings. */
+    public static void setting(String key, Object value) {
+        SharedPreferences.Editor editor =
+                app().getSharedPreferences("com.sellator.aispeech.setting", Context.MODE_PRIVATE).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else {
+            editor.putString(key, (String) value);
+        }
+        editor.commit();
+    }
+
+    /** Sets the version code of the assistant, the package the plug-ins run in. */
+    public static void setAssistantVersion(int versionCode) {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .versionCode = versionCode;
+    }
+
+    /** The package an intent goes to, named or through its component. */
+    public static String packageOf(Intent intent) {
+        return intent.getPackage() != null ? intent.getPackage()
+                : intent.getComponent() != null ? intent.getComponent().getPackageName() : null;
+    }
+
     public static void runMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -81,6 +127,11 @@ public class AssistantHost {
 
     public static List<Intent> broadcasts() {
         return shadowOf(app()).getBroadcastIntents();
+    }
+
+    public static Intent lastBroadcast() {
+        List<Intent> intents = broadcasts();
+        return intents.get(intents.size() - 1);
     }
 
     /** The last activity that was started, or null. */

@@ -73,8 +73,7 @@ public class VoiceHostExample {
         StringBuilder sb = new StringBuilder();
         sb.append("action=").append(intent.getAction())
                 .append(" data=").append(intent.getData())
-                .append(" package=").append(intent.getPackage() != null ? intent.getPackage()
-                        : intent.getComponent() != null ? intent.getComponent().getPackageName() : null);
+                .append(" package=").append(AssistantHost.packageOf(intent));
         Bundle extras = intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
