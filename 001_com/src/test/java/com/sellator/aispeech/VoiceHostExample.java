@@ -3,19 +3,16 @@ package com.sellator.aispeech;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.sellator.aispeech.analyze.karaok.KaraokControllerBase;
 import com.sellator.aispeech.analyze.video.VideoControllerBase;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the voice assistant once: installs -Dapps=, starts both plug-ins, hands -Dsay= (with the app in
@@ -62,10 +59,9 @@ public class VoiceHostExample {
         for (Intent intent : AssistantHost.startedServices()) {
             System.out.println("service   " + describe(intent));
         }
-        Field text = Toast.class.getDeclaredField("mText");
-        text.setAccessible(true);
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            System.out.println("toast     " + text.get(toast));
+        // each toast path of the program returns after one toast, so an utterance shows at most one
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("toast     " + ShadowToast.getTextOfLatestToast());
         }
     }
 
