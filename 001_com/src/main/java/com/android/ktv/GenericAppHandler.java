@@ -18,7 +18,6 @@ public class GenericAppHandler extends BaseAppHandler {
     private String logTag = "GenericKtv";
     private Context context;
     private String packageName;
-    private String label = null;
     private boolean autoStart = false;
 
     public GenericAppHandler(Context context, String packageName) {
@@ -49,7 +48,7 @@ public class GenericAppHandler extends BaseAppHandler {
 
     @Override
     public void setLabel(String label) {
-        this.label = label;
+        // a generic app is known by its package alone
     }
 
     @Override
