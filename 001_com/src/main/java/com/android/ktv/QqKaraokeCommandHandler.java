@@ -54,7 +54,7 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
 
     @Override
     public String getPackageName() {
-        return "com.tencent.qqmusictv";
+        return "com.tencent.karaoketv";
     }
 
     @Override
@@ -76,10 +76,10 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
         } catch (Exception e) {
         }
 
-        if (!TextUtils.isEmpty("http://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml")) {
+        if (!TextUtils.isEmpty("https://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml")) {
             WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到全民K歌，请根据提示更新安装！");
             BaseUtils.startAppInstallServiceForce(context,
-                    "http://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml", "下载全民K歌");
+                    "https://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml", "下载全民K歌");
         } else {
             WordsUtils.sendAudioTextToSynthesizerService(context,"抱歉,未找到全民K歌.");
         }
@@ -92,10 +92,10 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装全民K歌，不需要再次下载安装！");
             return;
         }
-        if (!TextUtils.isEmpty("http://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml")) {
+        if (!TextUtils.isEmpty("https://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml")) {
             WordsUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
             BaseUtils.startAppInstallServiceForce(context,
-                    "http://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml", "下载全民K歌");
+                    "https://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml", "下载全民K歌");
         }
     }
 
@@ -381,7 +381,7 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
             action = "karaoketv://?action=35&pull_from=12121&mb=" + false;
         } else if ((query.contains("收藏这首歌") || query.contains("收藏本首歌"))) {
             WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉, 暂不支持该指令");
-            action = "";
+            return true;
         } else if (query.contains("搜索") || query.contains("查找")) {
             query = WordsUtils.deleteSpecialWord(query, "搜索");
             query = WordsUtils.deleteSpecialWord(query, "查找");

@@ -95,7 +95,7 @@ public class QqKaraokeCommandHandlerTest {
         assertTrue(karaoke.openByRawName(QQ, "下一首"));
         List<Intent> services = startedServices();
         assertEquals("抱歉，该设备未找到全民K歌，请根据提示更新安装！", services.get(0).getStringExtra("text"));
-        assertEquals("http://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml",
+        assertEquals("https://ad.data.vendor.example/apks/preinstall/com.tencent.karaoketv/update.xml",
                 services.get(1).getStringExtra("url"));
     }
 }

@@ -395,7 +395,7 @@ public class KaraokControllerBase {
         }
 
         try {
-            prioritizeApps(this.customerId);
+            prioritizeApps(channelId);
         } catch (Exception e) {
             MyLog.d(TAG, e.getMessage());
         }
@@ -552,7 +552,7 @@ public class KaraokControllerBase {
             str = "com.iflytek.aichang.tv";
         } else if (rawName.contains("全民K歌") || rawName.contains("全民k歌")) {
             str = "com.tencent.karaoketv";
-        } else if (rawName.contains("金麦客") || rawName.equalsIgnoreCase("雷石K歌")) {
+        } else if (rawName.contains("金麦客") || rawName.contains("雷石K歌") || rawName.contains("雷石k歌")) {
             if (karaokMap.get("cn.jmake.karaoke.box.ott") == null) {
                 str = "cn.jmake.karaoke.box";
             } else {
@@ -722,13 +722,13 @@ public class KaraokControllerBase {
 
     private String buildUpdateUrl() {
         final int timeout = 200;
-        String url_websoft = "http://update.example/apks/preinstall/default/karaok/"
+        String url_websoft = "https://update.example/apks/preinstall/default/karaok/"
                 + this.customerId + "/" + "update.xml";
         if (AppExitHelper.isUrlReachable(url_websoft, timeout)) {
             return url_websoft;
         }
 
-        return "http://update.example/apks/preinstall/default/karaok/update.xml";
+        return "https://update.example/apks/preinstall/default/karaok/update.xml";
     }
 
     public void setPriority(boolean flag) {

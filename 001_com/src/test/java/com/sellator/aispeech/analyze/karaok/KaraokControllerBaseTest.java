@@ -45,6 +45,9 @@ public class KaraokControllerBaseTest {
         karaoke = startKaraoke("080193");
         assertEquals(Arrays.asList("com.changba.sd", "com.iflytek.aichang.tv", "cn.jmake.karaoke.box.ott",
                 "com.changxiang.ktv", "com.tencent.karaoketv"), karaoke.getAppList().subList(0, 5));
+        // no customer id: the channel in the assistant's setting orders the list
+        setting("channelId", "080193");
+        assertEquals(karaoke.getAppList(), startKaraoke(null).getAppList());
     }
 
     @Test
@@ -69,6 +72,7 @@ public class KaraokControllerBaseTest {
                 {"com.changba.sd", "打开咪咕爱唱", "com.iflytek.aichang.tv"},
                 {"com.changba.sd", "打开全民k歌", "com.tencent.karaoketv"},
                 {"com.changba.sd", "打开金麦客", "cn.jmake.karaoke.box.ott"},
+                {"com.changba.sd", "打开雷石K歌点歌", "cn.jmake.karaoke.box.ott"},
                 {"com.changba.sd", "打开想唱就唱", "com.origjoy.local.ktv"},
                 {"com.changba.sd", "我想唱青花瓷", "com.changba.sd"},
                 // no name and no karaoke app in front: the first installed app of the list
@@ -100,7 +104,7 @@ public class KaraokControllerBaseTest {
         assertTrue(karaoke.openByRawName("", "我想唱歌"));
         List<Intent> services = startedServices();
         assertEquals("抱歉，该设备未添加音乐K歌语音功能！", services.get(0).getStringExtra("text"));
-        assertEquals("http://update.example/apks/preinstall/default/karaok/update.xml",
+        assertEquals("https://update.example/apks/preinstall/default/karaok/update.xml",
                 services.get(1).getStringExtra("url"));
         assertEquals("下载K歌软件", services.get(1).getStringExtra("title"));
         assertFalse(karaoke.hasKaraokApp("com.changba.sd"));
