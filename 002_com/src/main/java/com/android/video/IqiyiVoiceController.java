@@ -55,7 +55,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
-        String updateUrl = "http://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
+        String updateUrl = "https://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if (!TextUtils.isEmpty(updateUrl)) {
             WordsUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
 
@@ -131,7 +131,7 @@ public class IqiyiVoiceController extends BaseVideoController {
 
     @Override
     public long getWaitTime() {
-        return 1000;
+        return timeout;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             return;
         }
 
-        String updateUrl = "http://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
+        String updateUrl = "https://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if(!TextUtils.isEmpty(updateUrl)) {
             WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
             if (BaseUtils.getPackageVersionCode(context, context.getPackageName()) > 14026) {
@@ -238,8 +238,13 @@ public class IqiyiVoiceController extends BaseVideoController {
             intent.setClassName(
                     videoPackage,"com.gala.video.app.epg.ui.ucenter.record.RecordFavouriteActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            this.context.startActivity(intent);
-            return true;
+            try {
+                this.context.startActivity(intent);
+                return true;
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
         }
         if((command.contains("我要看") || command.contains("我想看") || command.contains("我要观看") || command.contains("我想观看") || command.contains("打开")) && (command.contains("动画片") || command.contains("电视剧") || command.contains("纪录片") || command.contains("电影") || command.contains("少儿") || command.contains("动漫"))) {
             command = WordsUtils.deleteSpecialWord(command, "我要看");

@@ -45,7 +45,7 @@ public class VideoAppController extends BaseVideoController {
 
     @Override
     public boolean isBusy() {
-        return true;
+        return this.enabled;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class VideoAppController extends BaseVideoController {
 
     @Override
     public long getWaitTime() {
-        return 1000;
+        return this.delayMs;
     }
 
     @Override
@@ -209,14 +209,14 @@ public class VideoAppController extends BaseVideoController {
             this.context.startActivity(intent);
         } catch (Exception e) {
             if (noticeUser) {
-                if (TextUtils.isEmpty("http://downloads.example/apks/preinstall/com.ktcp.video/update.xml")) {
+                if (TextUtils.isEmpty("https://downloads.example/apks/preinstall/com.ktcp.video/update.xml")) {
                     WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉,未找到腾讯视频.");
                 } else {
                     WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉，该设备未找到语音版腾讯视频，请根据提示更新安装！");
                     if (BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName()) > 14026) {
-                        BaseUtils.startAppInstallServiceForce(this.context, "http://downloads.example/apks/preinstall/com.ktcp.video/update.xml", "下载云视听极光");
+                        BaseUtils.startAppInstallServiceForce(this.context, "https://downloads.example/apks/preinstall/com.ktcp.video/update.xml", "下载云视听极光");
                     } else {
-                        BaseUtils.startAppInstallServiceForce(this.context, "http://downloads.example/apks/preinstall/com.ktcp.video/update.xml");
+                        BaseUtils.startAppInstallServiceForce(this.context, "https://downloads.example/apks/preinstall/com.ktcp.video/update.xml");
                     }
                 }
                 MyLog.d(this.tag, "open video app fail, no video app installed!");
@@ -361,12 +361,12 @@ public class VideoAppController extends BaseVideoController {
             WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该设备已安装云视听极光，不需要再次下载安装！");
             return;
         }
-        if (!TextUtils.isEmpty("http://downloads.example/apks/preinstall/com.ktcp.video/update.xml")) {
+        if (!TextUtils.isEmpty("https://downloads.example/apks/preinstall/com.ktcp.video/update.xml")) {
             WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_download_update_prompt_cn.mp3");
             if (BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName()) > 14026) {
-                BaseUtils.startAppInstallServiceForce(this.context, "http://downloads.example/apks/preinstall/com.ktcp.video/update.xml", "下载云视听极光");
+                BaseUtils.startAppInstallServiceForce(this.context, "https://downloads.example/apks/preinstall/com.ktcp.video/update.xml", "下载云视听极光");
             } else {
-                BaseUtils.startAppInstallServiceForce(this.context, "http://downloads.example/apks/preinstall/com.ktcp.video/update.xml");
+                BaseUtils.startAppInstallServiceForce(this.context, "https://downloads.example/apks/preinstall/com.ktcp.video/update.xml");
             }
         }
     }

@@ -68,7 +68,7 @@ public class VideoVoiceController extends BaseVideoController {
             WordsUtils.sendAudioTextToSynthesizerService(context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
             return;
         }
-        String updateUrl = "http://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
+        String updateUrl = "https://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if (!TextUtils.isEmpty(updateUrl)) {
             WordsUtils.sendAudioFileToSynthesizerService(context, "vf_download_update_prompt_cn.mp3");
 
@@ -145,7 +145,7 @@ public class VideoVoiceController extends BaseVideoController {
 
     @Override
     public long getWaitTime() {
-        return 1000;
+        return timeout;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class VideoVoiceController extends BaseVideoController {
             return;
         }
 
-        String updateUrl = "http://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
+        String updateUrl = "https://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml";
         if(!TextUtils.isEmpty(updateUrl)) {
             WordsUtils.sendAudioTextToSynthesizerService(context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
             if (BaseUtils.getPackageVersionCode(context, context.getPackageName()) > 14026) {
@@ -354,7 +354,12 @@ public class VideoVoiceController extends BaseVideoController {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        this.context.startActivity(intent);
-        return true;
+        try {
+            this.context.startActivity(intent);
+            return true;
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 }

@@ -402,7 +402,7 @@ public class YingnnVideoController extends BaseVideoController {
 			}
 			
 			try {
-				searchByScheme(keyword, actor, true);
+				return searchByScheme(keyword, actor, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				MyLog.e(logTag, MyLog.getStackTraceString(e));

@@ -1,13 +1,16 @@
 package com.android.video;
 
+import static com.sellator.aispeech.AssistantHost.app;
 import static com.sellator.aispeech.AssistantHost.install;
 import static com.sellator.aispeech.AssistantHost.lastActivity;
 import static com.sellator.aispeech.AssistantHost.setAssistantVersion;
 import static com.sellator.aispeech.AssistantHost.startVideo;
+import static com.sellator.aispeech.AssistantHost.startedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -50,7 +53,15 @@ public class IqiyiVoiceControllerTest {
     }
 
     @Test
-    public void theBridgeCannotSearchAMissingApp() throws Exception {
-        assertFalse(startVideo(null).searchByRawName(WEIHAO, "我想看流浪地球"));
+    public void aMissingAppIsNotSearchedButOfferedForInstall() throws Exception {
+        VideoControllerBase video = startVideo(null);
+        assertFalse(video.searchByRawName(WEIHAO, "我想看流浪地球"));
+        video.searchByRawName(WEIHAO, "打开");
+        assertEquals("https://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml",
+                startedServices().get(1).getStringExtra("url"));
+
+        install(WEIHAO);
+        shadowOf(app()).checkActivities(true);
+        assertFalse(startVideo(null).searchByRawName(WEIHAO, "观看历史"));
     }
 }

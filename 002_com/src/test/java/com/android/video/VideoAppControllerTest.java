@@ -87,7 +87,7 @@ public class VideoAppControllerTest {
         video.searchByRawName(KTCP, "下载腾讯视频");
         List<Intent> services = startedServices();
         assertEquals("抱歉，该设备未找到语音版腾讯视频，请根据提示更新安装！", services.get(0).getStringExtra("text"));
-        assertEquals("http://downloads.example/apks/preinstall/com.ktcp.video/update.xml",
+        assertEquals("https://downloads.example/apks/preinstall/com.ktcp.video/update.xml",
                 services.get(1).getStringExtra("url"));
         assertEquals("亲，该设备已安装云视听极光，不需要再次下载安装！", services.get(2).getStringExtra("text"));
     }

@@ -1,9 +1,13 @@
 package com.android.video;
 
+import static com.sellator.aispeech.AssistantHost.app;
 import static com.sellator.aispeech.AssistantHost.install;
 import static com.sellator.aispeech.AssistantHost.lastActivity;
 import static com.sellator.aispeech.AssistantHost.startVideo;
+import static com.sellator.aispeech.AssistantHost.startedServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -57,5 +61,18 @@ public class VideoVoiceControllerTest {
         assertEquals(tvxm, history.getPackage());
         video.searchByRawName(tvxm, "打开");
         assertEquals("com.gala.video.app.epg.HomeActivity", lastActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMissingAppIsOfferedForInstallAndAMissingActionIsNotHandled() throws Exception {
+        VideoControllerBase video = startVideo(null);
+        video.searchByRawName("", "下载爱奇艺");
+        assertEquals("https://ad.data.vendor.example/apks/preinstall/com.gitvdemo.video/update.xml",
+                startedServices().get(1).getStringExtra("url"));
+
+        String gitv = "com.gitvdemo.video";
+        install(gitv);
+        shadowOf(app()).checkActivities(true);
+        assertFalse(startVideo(null).searchByRawName(gitv, "观看历史"));
     }
 }

@@ -548,7 +548,7 @@ public class VideoControllerBase {
 
         try {
 
-            reorderApps(this.customerId);
+            reorderApps(newCustomerID);
         } catch (Exception e) {
             MyLog.d(logTag, e.getMessage());
         }
@@ -994,12 +994,12 @@ public class VideoControllerBase {
 
     private String buildUpdateUrl() {
         if (!TextUtils.isEmpty(this.customerId)) {
-            String url = "http://apps.vendor.example/apks/preinstall/default/video/" + this.customerId + "/update.xml";
+            String url = "https://apps.vendor.example/apks/preinstall/default/video/" + this.customerId + "/update.xml";
             if (AppExitHelper.isUrlReachable(url, 200)) {
                 return url;
             }
         }
-        return "http://apps.vendor.example/apks/preinstall/default/video/update.xml";
+        return "https://apps.vendor.example/apks/preinstall/default/video/update.xml";
     }
 
     public int getMinAISdk() {

@@ -46,6 +46,11 @@ public class VideoControllerBaseTest {
         assertEquals("com.dangbei.video", startVideo("080100").getAppList().get(0));
         assertEquals(Arrays.asList("com.ktcp.video", "com.ktcp.tvvideo", "com.gitvdemo.video"),
                 startVideo("080142").getAppList().subList(0, 3));
+        // no customer id: the channel in the assistant's setting orders the list
+        setting("channelId", "080142");
+        assertEquals(Arrays.asList("com.ktcp.video", "com.ktcp.tvvideo", "com.gitvdemo.video"),
+                startVideo(null).getAppList().subList(0, 3));
+        setting("channelId", "");
         // the channel's own iQiyi build, when it is installed
         assertNull(startVideo("080087").getAppListMap().get("com.qiyivideo.sibichi"));
         install("com.qiyivideo.sibichi");
@@ -121,7 +126,7 @@ public class VideoControllerBaseTest {
         assertTrue(video.searchByRawName("", "我想看流浪地球"));
         List<Intent> services = startedServices();
         assertEquals(WordsUtils.ACTION_SPEAK_TEXT, services.get(0).getAction());
-        assertEquals("http://apps.vendor.example/apks/preinstall/default/video/update.xml",
+        assertEquals("https://apps.vendor.example/apks/preinstall/default/video/update.xml",
                 services.get(1).getStringExtra("url"));
         assertFalse(services.get(1).hasExtra("title"));
         assertFalse(video.hasVideoApp(""));
