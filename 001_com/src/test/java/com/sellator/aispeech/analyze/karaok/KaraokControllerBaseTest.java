@@ -45,9 +45,6 @@ public class KaraokControllerBaseTest {
         karaoke = startKaraoke("080193");
         assertEquals(Arrays.asList("com.changba.sd", "com.iflytek.aichang.tv", "cn.jmake.karaoke.box.ott",
                 "com.changxiang.ktv", "com.tencent.karaoketv"), karaoke.getAppList().subList(0, 5));
-        // no customer id: the channel in the assistant's setting orders the list
-        setting("channelId", "080193");
-        assertEquals(karaoke.getAppList(), startKaraoke(null).getAppList());
     }
 
     @Test

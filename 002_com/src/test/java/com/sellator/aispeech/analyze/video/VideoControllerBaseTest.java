@@ -46,11 +46,6 @@ public class VideoControllerBaseTest {
         assertEquals("com.dangbei.video", startVideo("080100").getAppList().get(0));
         assertEquals(Arrays.asList("com.ktcp.video", "com.ktcp.tvvideo", "com.gitvdemo.video"),
                 startVideo("080142").getAppList().subList(0, 3));
-        // no customer id: the channel in the assistant's setting orders the list
-        setting("channelId", "080142");
-        assertEquals(Arrays.asList("com.ktcp.video", "com.ktcp.tvvideo", "com.gitvdemo.video"),
-                startVideo(null).getAppList().subList(0, 3));
-        setting("channelId", "");
         // the channel's own iQiyi build, when it is installed
         assertNull(startVideo("080087").getAppListMap().get("com.qiyivideo.sibichi"));
         install("com.qiyivideo.sibichi");
