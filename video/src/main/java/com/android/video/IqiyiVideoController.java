@@ -153,10 +153,9 @@ public class IqiyiVideoController extends BaseVideoController {
 				// getLaunchIntentForPackage returns null for an app with no launcher activity. The
 				// resulting exception is caught, so execution continues to the prompt branch.
 				Intent it = this.context.getPackageManager().getLaunchIntentForPackage(pkg);
-				// 0x14000000 includes FLAG_ACTIVITY_NEW_TASK, which is required because the
-				// context may not be an Activity.
-				it.addFlags(32);
-				it.addFlags(0x14000000);
+				// FLAG_ACTIVITY_NEW_TASK is required because the context may not be an Activity.
+				it.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				this.context.startActivity(it);
 				
@@ -218,13 +217,13 @@ public class IqiyiVideoController extends BaseVideoController {
 				key = WordsUtils.deleteSpecialWord(key, "我要学");
 				key = WordsUtils.deleteSpecialWord(key, "我想学");		
 				try{
-					Intent it = new Intent("android.intent.action.VIEW");
+					Intent it = new Intent(Intent.ACTION_VIEW);
 					it.setPackage(this.packageName);
 					 // The keyword is appended without URL encoding, so characters such as '&' or
 					 // '#' in it change how the URI is parsed.
 					 it.setData(Uri.parse("iqiyi://mobile/search?keyword="
 					 + key));
-					it.addFlags(0x14000000);
+					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					this.context.startActivity(it);
 					return true;

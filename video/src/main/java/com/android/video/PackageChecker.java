@@ -39,7 +39,7 @@ public class PackageChecker {
         }
     }
 
-    // the installed packages of an ApplicationInfo category (1 audio, 2 video)
+    // the installed packages of an ApplicationInfo category (CATEGORY_AUDIO, CATEGORY_VIDEO, ...)
     public static List<String> listCategory(Context context, int category) {
         List<String> pkgs = new ArrayList<String>();
         for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {

@@ -179,7 +179,7 @@ public class VideoAppController extends BaseVideoController {
             intent.setAction("com.tencent.qqlivetv.open");
             intent.setPackage(videoPackage);
             intent.setData(Uri.parse("tenvideo2://?action=9&search_key=" + keyword));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class VideoAppController extends BaseVideoController {
                 }
             }
             Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(videoPackage);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         } catch (Exception e) {
             if (noticeUser) {
@@ -230,7 +230,7 @@ public class VideoAppController extends BaseVideoController {
             intent.setAction("com.tencent.qqlivetv.open");
             intent.setPackage(videoPackage);
             intent.setData(Uri.parse("tenvideo2://?action=59&search_keyword=" + keyword));
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {

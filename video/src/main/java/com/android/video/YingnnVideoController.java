@@ -290,7 +290,7 @@ public class YingnnVideoController extends BaseVideoController {
 				return;
 			}	
 			Intent it = this.context.getPackageManager().getLaunchIntentForPackage(pkg);
-			it.addFlags(0x14000000);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			this.context.startActivity(it);
 			

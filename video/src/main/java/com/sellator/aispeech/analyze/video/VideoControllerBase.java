@@ -1,6 +1,7 @@
 package com.sellator.aispeech.analyze.video;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import com.android.video.YistenVideoFactory;
 import com.android.video.YstVideoFactory;
 import com.android.video.CibnVideoFactory;
 import com.android.video.AppsjVideoFactory;
+import com.sellator.aispeech.VideoVersion;
 import com.sellator.aispeech.base.BaseUtils;
 import com.sellator.aispeech.log.MyLog;
 import com.sellator.aispeech.superuser.AppTypeInfo;
@@ -142,8 +144,8 @@ public class VideoControllerBase {
         }
     }
 
-    private void registerCategoryOneApps() {
-        List pkgs = PackageChecker.listCategory(context, 1);
+    private void registerAudioCategoryApps() {
+        List pkgs = PackageChecker.listCategory(context, ApplicationInfo.CATEGORY_AUDIO);
         if (pkgs == null || pkgs.isEmpty()) {
             MyLog.d(logTag, "no app :1");
             return;
@@ -542,8 +544,8 @@ public class VideoControllerBase {
         this.addAppBasic("com.yssp.tv");
         this.addAppBasic("com.qysj.tv");
         registerOpenVideoApps();
-        registerCategoryOneApps();
-        registerCategoryTwoApps();
+        registerAudioCategoryApps();
+        registerVideoCategoryApps();
         applyChannelOverride(newCustomerID);
 
         try {
@@ -782,8 +784,8 @@ public class VideoControllerBase {
                 "");
     }
 
-    private void registerCategoryTwoApps() {
-        List pkgs = PackageChecker.listCategory(context, 2);
+    private void registerVideoCategoryApps() {
+        List pkgs = PackageChecker.listCategory(context, ApplicationInfo.CATEGORY_VIDEO);
         if (pkgs == null || pkgs.isEmpty()) {
             MyLog.d(logTag, "no app :2");
             return;
@@ -1003,10 +1005,10 @@ public class VideoControllerBase {
     }
 
     public int getMinAISdk() {
-        return 14021;
+        return VideoVersion.MIN_AI_SDK;
     }
 
     public int getVersion() {
-        return 198;
+        return VideoVersion.VERSION;
     }
 }
