@@ -26,7 +26,7 @@ public class GenericAppHandler extends BaseAppHandler {
     }
 
     @Override
-    public boolean canHandle(String query) {
+    public boolean canHandle(String pkgName) {
         return SongQueryUtils.isPackageInstalled(context, packageName);
     }
 

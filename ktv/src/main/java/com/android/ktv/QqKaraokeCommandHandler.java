@@ -15,7 +15,7 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
 
     private String logTag = "QQKaraokTV";
 
-    private String pendingText = null;
+    private String label = null;
     private Context context;
 
     public QqKaraokeCommandHandler(Context context) {
@@ -23,7 +23,7 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
     }
 
     @Override
-    public boolean canHandle(String query) {
+    public boolean canHandle(String packageName) {
         return SongQueryUtils.isPackageInstalled(context, "com.tencent.karaoketv");
     }
 
@@ -33,18 +33,18 @@ public class QqKaraokeCommandHandler extends BaseAppHandler {
     }
 
     @Override
-    public boolean openHome(String lowerQuery) {
+    public boolean openHome(String type) {
         return false;
     }
 
     @Override
-    public void setPackageName(String pendingText) {
+    public void setPackageName(String packageName) {
 
     }
 
     @Override
-    public void setLabel(String pendingText) {
-        this.pendingText = pendingText;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     @Override

@@ -54,14 +54,14 @@ public abstract class SongQueryUtils {
                 spch.endsWith("唱歌") || spch.endsWith("K歌") || spch.endsWith("听歌") || spch.endsWith("KTV")|| spch.endsWith("听音乐");
     }
 
-    public static boolean isPackageInstalled(Context context, String pkn) {
-        if (TextUtils.isEmpty(pkn)) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        PackageManager packager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
             // Throws NameNotFoundException when the package is absent, which becomes false.
-            packager.getPackageInfo(pkn,0);
+            packageManager.getPackageInfo(packageName,0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -451,11 +451,11 @@ public class KaraokControllerBase {
         return false;
     }
 
-    public boolean openByRawName(String videoCode, String rawName) {
+    public boolean openByRawName(String pkgName, String rawName) {
         MyLog.d(TAG, "openByRawName:" + rawName);
-        this.currentKaraok = pickKaraok(videoCode, rawName);
+        this.currentKaraok = pickKaraok(pkgName, rawName);
         if (this.currentKaraok != null) {
-            if (!checkCategory(videoCode)) {
+            if (!checkCategory(pkgName)) {
                 //  需要首先打开主应用，然后直接打开单个视频，否则无效
                 try {
                     if (this.currentKaraok.needsStartup()
@@ -503,9 +503,9 @@ public class KaraokControllerBase {
         return false;
     }
 
-    public boolean openHomePage(String static_type) {
+    public boolean openHomePage(String type) {
         if (this.currentKaraok != null) {
-            return this.currentKaraok.openHome(static_type);
+            return this.currentKaraok.openHome(type);
         }
         return false;
     }
@@ -543,23 +543,23 @@ public class KaraokControllerBase {
         }
     }
 
-    private BaseAppHandler pickKaraok(String videoCode, String rawName) {
+    private BaseAppHandler pickKaraok(String pkgName, String rawName) {
         if (TextUtils.isEmpty(rawName)) {
             return null;
         }
-        String str = videoCode;
+        String selected = pkgName;
         if (rawName.contains("咪咕爱唱")) {
-            str = "com.iflytek.aichang.tv";
+            selected = "com.iflytek.aichang.tv";
         } else if (rawName.contains("全民K歌") || rawName.contains("全民k歌")) {
-            str = "com.tencent.karaoketv";
+            selected = "com.tencent.karaoketv";
         } else if (rawName.contains("金麦客") || rawName.contains("雷石K歌") || rawName.contains("雷石k歌")) {
             if (karaokMap.get("cn.jmake.karaoke.box.ott") == null) {
-                str = "cn.jmake.karaoke.box";
+                selected = "cn.jmake.karaoke.box";
             } else {
-                str = "cn.jmake.karaoke.box.ott";
+                selected = "cn.jmake.karaoke.box.ott";
             }
         } else if (rawName.contains("想唱就唱")) {
-            str = "com.origjoy.local.ktv";
+            selected = "com.origjoy.local.ktv";
         } else if ((rawName.contains("唱") || rawName.contains("K歌") || rawName.contains("k歌"))
                   && !rawName.contains("我要") && !rawName.contains("我想")) {
             // try to pick up a karaok software to play
@@ -569,8 +569,8 @@ public class KaraokControllerBase {
 
         BaseAppHandler result = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                result = (BaseAppHandler) karaokMap.get(str);
+            if (!TextUtils.isEmpty(selected)) {
+                result = (BaseAppHandler) karaokMap.get(selected);
             }
         } catch (Exception e) {
         }
@@ -722,10 +722,10 @@ public class KaraokControllerBase {
 
     private String buildUpdateUrl() {
         final int timeout = 200;
-        String url_websoft = "https://update.example/apks/preinstall/default/karaok/"
+        String customerUrl = "https://update.example/apks/preinstall/default/karaok/"
                 + this.customerId + "/" + "update.xml";
-        if (AppExitHelper.isUrlReachable(url_websoft, timeout)) {
-            return url_websoft;
+        if (AppExitHelper.isUrlReachable(customerUrl, timeout)) {
+            return customerUrl;
         }
 
         return "https://update.example/apks/preinstall/default/karaok/update.xml";
