@@ -20,7 +20,7 @@ public class IqiyiVideoController extends BaseVideoController {
 	private Context context;
 	private String packageName = null;
 
-	boolean enabled = false;
+	boolean busy = false;
 	
 	long interval = 1000L;
 	
@@ -115,8 +115,8 @@ public class IqiyiVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public void setBusy(boolean enabled) {
-		this.enabled = enabled;
+	public void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
 	@Override
@@ -169,16 +169,16 @@ public class IqiyiVideoController extends BaseVideoController {
 		
 		if(prompt) {
 			
-			String promptOnUpdate = (!TextUtils.isEmpty("")) ? "" : "";
+			String updateUrl = (!TextUtils.isEmpty("")) ? "" : "";
 			
-			if(!TextUtils.isEmpty(promptOnUpdate)) {
+			if(!TextUtils.isEmpty(updateUrl)) {
 				
 				WordsUtils.sendAudioTextToSynthesizerService(this.context, "抱歉，该设备未找到语音版爱奇艺，请根据提示更新安装！");
 				
 				if(BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName()) > 14026) {
-					BaseUtils.startAppInstallServiceForce(this.context, promptOnUpdate, "下载爱奇艺");
+					BaseUtils.startAppInstallServiceForce(this.context, updateUrl, "下载爱奇艺");
 				} else {
-					BaseUtils.startAppInstallServiceForce(this.context, promptOnUpdate);
+					BaseUtils.startAppInstallServiceForce(this.context, updateUrl);
 				}
 				
 			} else {
@@ -247,13 +247,13 @@ public class IqiyiVideoController extends BaseVideoController {
 			WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
 			return;
 		} else {
-			String promptOnUpdate = (!TextUtils.isEmpty("")) ? "" : "";
-			if(!TextUtils.isEmpty(promptOnUpdate)) {
+			String updateUrl = (!TextUtils.isEmpty("")) ? "" : "";
+			if(!TextUtils.isEmpty(updateUrl)) {
 				WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_download_update_prompt_cn.mp3");
 				if(BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName()) > 14026) {
-					BaseUtils.startAppInstallServiceForce(this.context, promptOnUpdate, "下载爱奇艺");
+					BaseUtils.startAppInstallServiceForce(this.context, updateUrl, "下载爱奇艺");
 				} else {
-					BaseUtils.startAppInstallServiceForce(this.context, promptOnUpdate);
+					BaseUtils.startAppInstallServiceForce(this.context, updateUrl);
 				}
 			}
 		}

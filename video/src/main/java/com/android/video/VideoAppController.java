@@ -15,7 +15,7 @@ import com.sellator.aispeech.utils.WordsUtils;
 public class VideoAppController extends BaseVideoController {
     private String tag = "TencentVideo";
     private Context context;
-    boolean enabled = true;
+    boolean busy = true;
     long delayMs = 1000;
     private String keyword = null;
 
@@ -45,7 +45,7 @@ public class VideoAppController extends BaseVideoController {
 
     @Override
     public boolean isBusy() {
-        return this.enabled;
+        return this.busy;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class VideoAppController extends BaseVideoController {
     }
 
     @Override
-    public void setBusy(boolean enable) {
-        this.enabled = enable;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
     public void pauseVideo() {
@@ -151,12 +151,12 @@ public class VideoAppController extends BaseVideoController {
         if (command.contains("退") || command.contains("backward")) {
             subType = 2;
         }
-        int secOrMin = (int) SongQueryUtils.parseDurationSeconds(command);
-        if (secOrMin > 0) {
+        int seconds = (int) SongQueryUtils.parseDurationSeconds(command);
+        if (seconds > 0) {
             if (command.contains("到") || command.contains("ward to")) {
-                seekToTime(secOrMin);
+                seekToTime(seconds);
             } else {
-                seekByOffset(subType, secOrMin);
+                seekByOffset(subType, seconds);
             }
             return true;
         }
@@ -169,8 +169,8 @@ public class VideoAppController extends BaseVideoController {
     }
 
     @Override
-    public boolean searchRaw(String keyword, String command) {
-        return dispatchCommand(this.context, keyword, command);
+    public boolean searchRaw(String pkgName, String command) {
+        return dispatchCommand(this.context, pkgName, command);
     }
 
     private boolean launchSearchNew(Context context, String videoPackage, String keyword) {
@@ -269,7 +269,7 @@ public class VideoAppController extends BaseVideoController {
         this.context.sendBroadcast(intent);
     }
 
-    private boolean dispatchCommand(Context context, String keyword, String command) {
+    private boolean dispatchCommand(Context context, String pkgName, String command) {
         if (TextUtils.isEmpty(command) || context == null) {
             return false;
         }
@@ -341,12 +341,12 @@ public class VideoAppController extends BaseVideoController {
                 videoPackage = videoPackage2;
             }
             String command2 = WordsUtils.deleteSpecialWord(command, "我要观看");
-            String command3 = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(command2, "我想观看"), "我要看"), "我想看"), "我要学"), "我想学");
+            String keyword = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(command2, "我想观看"), "我要看"), "我想看"), "我要学"), "我想学");
             // newer app versions use the action=9 search scheme
             if (BaseUtils.getPackageVersionCode(context, videoPackage) >= 1190000) {
-                return launchSearchNew(context, videoPackage, command3);
+                return launchSearchNew(context, videoPackage, keyword);
             }
-            return launchSearchLegacy(context, videoPackage, command3);
+            return launchSearchLegacy(context, videoPackage, keyword);
         }
     }
 

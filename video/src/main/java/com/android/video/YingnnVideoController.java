@@ -153,21 +153,21 @@ public class YingnnVideoController extends BaseVideoController {
 	private String findArtistInText(String text) {
 		
 		String artist = "";
-		String jsonPath = context.getCacheDir().getAbsolutePath()+File.separator;
-		String jsonFile = jsonPath + "artistname";
+		String cachePath = context.getCacheDir().getAbsolutePath()+File.separator;
+		String artistFile = cachePath + "artistname";
 		try {
-			List<String> list = FileUtils.readLines(new File(jsonFile), "UTF-8");
+			List<String> list = FileUtils.readLines(new File(artistFile), "UTF-8");
 			int len = 0;
 			for (int i = 0; i < list.size(); i++) {
-				String countyName = list.get(i);
-				if(TextUtils.isEmpty(countyName)) {
+				String name = list.get(i);
+				if(TextUtils.isEmpty(name)) {
 					continue;
 				}
-				if(text.contains(countyName)) {
-					int slen = countyName.length();
+				if(text.contains(name)) {
+					int slen = name.length();
 					if(slen > len) {
 						len = slen;
-						artist = countyName;
+						artist = name;
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public class YingnnVideoController extends BaseVideoController {
 	}
 
 	@Override
-	public void setBusy(boolean enabled) {
+	public void setBusy(boolean busy) {
 		
 	}
 	
@@ -412,9 +412,9 @@ public class YingnnVideoController extends BaseVideoController {
 		return true;
 	}
 	
-	private boolean searchByScheme(String name, String artist, boolean delay) {
+	private boolean searchByScheme(String name, String artist, boolean asActivity) {
 	
-		MyLog.i(logTag, "search, keyword:" + name + ", by scheme " + delay);
+		MyLog.i(logTag, "search, keyword:" + name + ", by scheme " + asActivity);
 		try {
 			JSONObject json = new JSONObject();
 			
@@ -437,9 +437,9 @@ public class YingnnVideoController extends BaseVideoController {
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_RECEIVER_FOREGROUND);
 			
-			// When delay is true the URI is started as an activity. Otherwise it is sent as a
+			// When asActivity is true the URI is started as an activity. Otherwise it is sent as a
 			// broadcast, so the receiving side must be a receiver rather than an activity.
-			if (delay) {
+			if (asActivity) {
 				this.context.startActivity(intent);
 			} else {
 				this.context.sendBroadcast(intent);

@@ -170,9 +170,9 @@ public class VideoControllerBase {
             }
             try {
                 for (int i = 0; i < appList.size(); i++) {
-                    String pkgName2 = (String) appList.get(i);
-                    if (!TextUtils.isEmpty(pkgName2)
-                            && pkgName2.equals(pkgName)) {
+                    String registered = (String) appList.get(i);
+                    if (!TextUtils.isEmpty(registered)
+                            && registered.equals(pkgName)) {
                         return true;
                     }
                 }
@@ -262,11 +262,11 @@ public class VideoControllerBase {
         appList.clear();
         autoApps.clear();
         appNames.clear();
-        String newCustomerID;
+        String channelId;
         if (TextUtils.isEmpty(customerID)) {
-            newCustomerID = BaseUtils.getChannelID(this.context);
+            channelId = BaseUtils.getChannelID(this.context);
         } else {
-            newCustomerID = customerID;
+            channelId = customerID;
         }
         String key = null;
         BaseVideoController controller = null;
@@ -321,13 +321,13 @@ public class VideoControllerBase {
         appNames.put("com.huanwang.activityapi", "");
         // 按渠道选择的奇异果版本
         this.channelPackage = "com.gitvvideo.weihaoapk";
-        if (newCustomerID.equals("080087")) {
+        if (channelId.equals("080087")) {
             this.channelPackage = "com.qiyivideo.sibichi";
-        } else if (newCustomerID.equals("080088")) {
+        } else if (channelId.equals("080088")) {
             this.channelPackage = "com.qiyivideo.sibichi";
-        } else if (newCustomerID.equals("080093")) {
+        } else if (channelId.equals("080093")) {
             this.channelPackage = "com.gitvvideo.iqyzhineng";
-        } else if (newCustomerID.equals("080226")) {
+        } else if (channelId.equals("080226")) {
             this.channelPackage = "com.gitvvideo.shanghaishijiu";
         }
         if (!SongQueryUtils.isPackageInstalled(this.context, channelPackage)) {
@@ -408,10 +408,10 @@ public class VideoControllerBase {
         }
         // 橙子瓣瓣
         if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, "tv.fun.orgban")) {
-            BestvVideoFactory bestAll = new BestvVideoFactory();
-            BaseVideoController fun_bestv = bestAll.create(this.context);
-            fun_bestv.setPackageName("tv.fun.orgban");
-            controllers.put("tv.fun.orgban", fun_bestv);
+            BestvVideoFactory orgbanFactory = new BestvVideoFactory();
+            BaseVideoController orgbanController = orgbanFactory.create(this.context);
+            orgbanController.setPackageName("tv.fun.orgban");
+            controllers.put("tv.fun.orgban", orgbanController);
         }
         appList.add("tv.fun.orgban");
         appNames.put("tv.fun.orgban", "橙子瓣瓣");
@@ -440,9 +440,9 @@ public class VideoControllerBase {
         controller = factory.create(this.context);
         controllers.put(controller.getPackageName(), controller);
         appNames.put(controller.getPackageName(), "当贝视频");
-        if (newCustomerID.equals("080100")
-                || newCustomerID.equals("080103")
-                || newCustomerID.equals("080120")) {
+        if (channelId.equals("080100")
+                || channelId.equals("080103")
+                || channelId.equals("080120")) {
             appList.add(0, controller.getPackageName());
         } else if (SongQueryUtils.isPackageInstalled(
                 this.context, controller.getPackageName())) {
@@ -546,11 +546,11 @@ public class VideoControllerBase {
         registerOpenVideoApps();
         registerAudioCategoryApps();
         registerVideoCategoryApps();
-        applyChannelOverride(newCustomerID);
+        applyChannelOverride(channelId);
 
         try {
 
-            reorderApps(newCustomerID);
+            reorderApps(channelId);
         } catch (Exception e) {
             MyLog.d(logTag, e.getMessage());
         }
@@ -631,8 +631,8 @@ public class VideoControllerBase {
 
         //如果app不在appList则查看是否安装
         if (!checkInstalled || SongQueryUtils.isPackageInstalled(context, pkgName)) {
-            GenericVideoFactory factory2 = new GenericVideoFactory();
-            BaseVideoController bvController = factory2.create(context);
+            GenericVideoFactory factory = new GenericVideoFactory();
+            BaseVideoController bvController = factory.create(context);
             controllers.put(pkgName, bvController);
             bvController.setPackageName(pkgName);
             bvController.setParam(param);
@@ -922,37 +922,37 @@ public class VideoControllerBase {
 
     private BaseVideoController findController(String pkgName, String name) {
         BaseVideoController bvController;
-        String pkgName2 = pkgName;
+        String selected = pkgName;
         if (!TextUtils.isEmpty(name)) {
-            String name2 = name.toLowerCase();
-            if (name2.contains("腾讯视频")
-                    || name2.contains("云视听极光")) {
-                pkgName2 = "com.ktcp.video";
-            } else if (name2.contains("爱奇艺")
-                    || name2.contains("银河奇异果")) {
+            String lowerName = name.toLowerCase();
+            if (lowerName.contains("腾讯视频")
+                    || lowerName.contains("云视听极光")) {
+                selected = "com.ktcp.video";
+            } else if (lowerName.contains("爱奇艺")
+                    || lowerName.contains("银河奇异果")) {
                 if (SongQueryUtils.isPackageInstalled(this.context, "com.gitvdemo.video")) {
-                    pkgName2 = "com.gitvdemo.video";
+                    selected = "com.gitvdemo.video";
                 } else if (SongQueryUtils.isPackageInstalled(this.context, this.channelPackage)) {
-                    pkgName2 = this.channelPackage;
+                    selected = this.channelPackage;
                 } else if (SongQueryUtils.isPackageInstalled(context, "com.tvxm.launcher")) {
-                    pkgName2 = "com.tvxm.launcher";
+                    selected = "com.tvxm.launcher";
                 } else {
-                    pkgName2 = "com.gitvdemo.video";
+                    selected = "com.gitvdemo.video";
                 }
-            } else if (name2.contains("优酷")
-                    || name2.contains("cibn")
-                    || name2.contains("CIBN")
-                    || name2.contains("酷喵影视")) {
-                pkgName2 = "com.cibn.tv";
-            } else if (name2.contains("南瓜电影")) {
-                pkgName2 = "com.vcinema.client.tv";
-            } else if (name2.contains("b站") || name2.contains("云视听小电视")) {
-                pkgName2 = "com.xiaodianshi.tv.yst";
+            } else if (lowerName.contains("优酷")
+                    || lowerName.contains("cibn")
+                    || lowerName.contains("CIBN")
+                    || lowerName.contains("酷喵影视")) {
+                selected = "com.cibn.tv";
+            } else if (lowerName.contains("南瓜电影")) {
+                selected = "com.vcinema.client.tv";
+            } else if (lowerName.contains("b站") || lowerName.contains("云视听小电视")) {
+                selected = "com.xiaodianshi.tv.yst";
             }
         }
         try {
-            if (!TextUtils.isEmpty(pkgName2)) {
-                bvController = (BaseVideoController) controllers.get(pkgName2);
+            if (!TextUtils.isEmpty(selected)) {
+                bvController = (BaseVideoController) controllers.get(selected);
             } else {
                 bvController = null;
             }
@@ -965,16 +965,16 @@ public class VideoControllerBase {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        String def_pkg = getDefaultPackage();
-        if (TextUtils.isEmpty(def_pkg)) {
-            def_pkg = getInstalledPackage();
+        String defaultPkg = getDefaultPackage();
+        if (TextUtils.isEmpty(defaultPkg)) {
+            defaultPkg = getInstalledPackage();
         }
         try {
-            if (!TextUtils.isEmpty(def_pkg)) {
-                bvController = (BaseVideoController) controllers.get(def_pkg);
+            if (!TextUtils.isEmpty(defaultPkg)) {
+                bvController = (BaseVideoController) controllers.get(defaultPkg);
             }
             return bvController;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return bvController;
         }
     }
