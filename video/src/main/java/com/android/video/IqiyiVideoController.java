@@ -91,7 +91,7 @@ public class IqiyiVideoController extends BaseVideoController {
 		
 		String rtn = null;
 		
-		if(TextUtils.isEmpty(rtn) && SongQueryUtils.isPackageInstalled(this.context, this.packageName)) {
+		if(SongQueryUtils.isPackageInstalled(this.context, this.packageName)) {
 			rtn = this.packageName;
 		}
 		
@@ -169,7 +169,7 @@ public class IqiyiVideoController extends BaseVideoController {
 		
 		if(prompt) {
 			
-			String updateUrl = (!TextUtils.isEmpty("")) ? "" : "";
+			String updateUrl = "";
 			
 			if(!TextUtils.isEmpty(updateUrl)) {
 				
@@ -207,10 +207,9 @@ public class IqiyiVideoController extends BaseVideoController {
 				open();				
 				return true;
 			}else{
-				String key = "";
 				// The request prefixes are removed longest first, so "我要观看" is stripped before
 				// "我要看" can leave "观" behind.
-				key = WordsUtils.deleteSpecialWord(keyword, "我要观看");
+				String key = WordsUtils.deleteSpecialWord(keyword, "我要观看");
 				key = WordsUtils.deleteSpecialWord(key, "我想观看");
 				key = WordsUtils.deleteSpecialWord(key, "我要看");
 				key = WordsUtils.deleteSpecialWord(key, "我想看");
@@ -247,7 +246,7 @@ public class IqiyiVideoController extends BaseVideoController {
 			WordsUtils.sendAudioTextToSynthesizerService(this.context, "亲，该设备已安装爱奇艺，不需要再次下载安装！");
 			return;
 		} else {
-			String updateUrl = (!TextUtils.isEmpty("")) ? "" : "";
+			String updateUrl = "";
 			if(!TextUtils.isEmpty(updateUrl)) {
 				WordsUtils.sendAudioFileToSynthesizerService(this.context, "vf_download_update_prompt_cn.mp3");
 				if(BaseUtils.getPackageVersionCode(this.context, this.context.getPackageName()) > 14026) {

@@ -114,7 +114,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             return defaultPackage;
         }
 
-        if(TextUtils.isEmpty(finalPackage) && SongQueryUtils.isPackageInstalled(context, packageName)){
+        if(SongQueryUtils.isPackageInstalled(context, packageName)){
             finalPackage = packageName;
         }
 
@@ -175,7 +175,7 @@ public class IqiyiVoiceController extends BaseVideoController {
 
         try {
             if(!TextUtils.isEmpty(packageName)) {
-                Intent intent = context.getPackageManager().getLaunchIntentForPackage("" + packageName);
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 context.startActivity(intent);
@@ -262,8 +262,7 @@ public class IqiyiVoiceController extends BaseVideoController {
             MyLog.d(TAG,"api not compatible, " + versionCode);
             return true;
         }
-        String keyword = command;
-        keyword = WordsUtils.deleteSpecialWord(keyword, "我要观看");
+        String keyword = WordsUtils.deleteSpecialWord(command, "我要观看");
         keyword = WordsUtils.deleteSpecialWord(keyword, "我想观看");
         keyword = WordsUtils.deleteSpecialWord(keyword, "我要看");
         keyword = WordsUtils.deleteSpecialWord(keyword, "我想看");
@@ -272,7 +271,7 @@ public class IqiyiVoiceController extends BaseVideoController {
 
         try {
             int i = 0;
-            if(i == 0 && !IqiyiInterface.getInstance().isConnect()) {
+            if(!IqiyiInterface.getInstance().isConnect()) {
                 if (!isAvailable()) {
                     return false;
                 }

@@ -330,18 +330,16 @@ public class VideoAppController extends BaseVideoController {
             }
             String videoPackage = getDefaultVideoPackage();
             if (TextUtils.isEmpty(videoPackage)) {
-                String videoPackage2 = "com.ktcp.tvvideo";
+                videoPackage = "com.ktcp.tvvideo";
                 if (!SongQueryUtils.isPackageInstalled(context, "com.ktcp.tvvideo")) {
                     if (SongQueryUtils.isPackageInstalled(context, "com.ktcp.svideo")) {
-                        videoPackage2 = "com.ktcp.svideo";
+                        videoPackage = "com.ktcp.svideo";
                     } else {
-                        videoPackage2 = "com.ktcp.video";
+                        videoPackage = "com.ktcp.video";
                     }
                 }
-                videoPackage = videoPackage2;
             }
-            String command2 = WordsUtils.deleteSpecialWord(command, "我要观看");
-            String keyword = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(command2, "我想观看"), "我要看"), "我想看"), "我要学"), "我想学");
+            String keyword = WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(WordsUtils.deleteSpecialWord(command, "我要观看"), "我想观看"), "我要看"), "我想看"), "我要学"), "我想学");
             // newer app versions use the action=9 search scheme
             if (BaseUtils.getPackageVersionCode(context, videoPackage) >= 1190000) {
                 return launchSearchNew(context, videoPackage, keyword);

@@ -135,7 +135,7 @@ public class VideoVoiceController extends BaseVideoController {
             return defaultPackage;
         }
 
-        if(TextUtils.isEmpty(finalPackage) && SongQueryUtils.isPackageInstalled(context, videoPackage)){
+        if(SongQueryUtils.isPackageInstalled(context, videoPackage)){
             finalPackage = videoPackage;
         }
 
@@ -239,7 +239,7 @@ public class VideoVoiceController extends BaseVideoController {
                     context.startActivity(intent);
                     return;
                 }
-                Intent intent = context.getPackageManager().getLaunchIntentForPackage("" + packageName);
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
@@ -310,8 +310,7 @@ public class VideoVoiceController extends BaseVideoController {
                     return true;
                 }
             }
-            String keyword = command;
-            keyword = WordsUtils.deleteSpecialWord(keyword, "我要观看");
+            String keyword = WordsUtils.deleteSpecialWord(command, "我要观看");
             keyword = WordsUtils.deleteSpecialWord(keyword, "我想观看");
             keyword = WordsUtils.deleteSpecialWord(keyword, "我要看");
             keyword = WordsUtils.deleteSpecialWord(keyword, "我想看");

@@ -231,11 +231,7 @@ public class YingnnVideoController extends BaseVideoController {
 			forwardOrBackward = 2;
 		}
 		
-		int seekNum = 0;
-
-		long ret = SongQueryUtils.parseDurationSeconds(text);
-		
-		seekNum = (int) ret;
+		int seekNum = (int) SongQueryUtils.parseDurationSeconds(text);
 		
 		if(seekNum <= 0) {
 			return false;
@@ -362,16 +358,14 @@ public class YingnnVideoController extends BaseVideoController {
 				String number_str = BaseUtils.getChineseNumberString(keyword);
 				
 				if(!TextUtils.isEmpty(number_str)) {
-					int item_index = BaseUtils.chineseToNumber(number_str);
-					selectEpisode(item_index);
+					selectEpisode(BaseUtils.chineseToNumber(number_str));
 					return true;
 				}
 			} else if (keyword.contains("第") && keyword.contains("个")) {
 				String number_str = BaseUtils.getChineseNumberString(keyword);
 				
 				if(!TextUtils.isEmpty(number_str)) {
-					int item_index = BaseUtils.chineseToNumber(number_str);
-					selectEpisodeIndex(item_index);
+					selectEpisodeIndex(BaseUtils.chineseToNumber(number_str));
 					return true;
 				}
 			}
@@ -380,11 +374,7 @@ public class YingnnVideoController extends BaseVideoController {
 			keyword = SongQueryUtils.stripCommandWords(keyword);
 
 			String actor = "";
-			String artist = "";
-
-			if (TextUtils.isEmpty(artist)) {
-				artist = findArtistInText(keyword);
-			}
+			String artist = findArtistInText(keyword);
 
 			// Artist stripping runs only when the matched name begins the keyword. For "X演的Y",
 			// "X演的" is removed first, then "X的", then "X", so the longest prefix form wins and "Y"

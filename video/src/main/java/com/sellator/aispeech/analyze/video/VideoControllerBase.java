@@ -64,8 +64,6 @@ public class VideoControllerBase {
     private boolean checkInstalled = false;
 
     private VideoControllerBase(Context context) {
-        super();
-
         this.context = context;
         currentVideo = null;
         suggestedApps = new ArrayList();
@@ -225,8 +223,7 @@ public class VideoControllerBase {
      */
     public boolean hasVideoApp(String pkg) {
         if (currentVideo != null) {
-            boolean available = currentVideo.isAvailable();
-            return available;
+            return currentVideo.isAvailable();
         }
         return false;
     }
@@ -757,7 +754,7 @@ public class VideoControllerBase {
             suggestedApps.clear();
             String pkgName;
             for (int i = 0; i < pkgNames.size(); i++) {
-                pkgName = (String) pkgNames.get(i);
+                pkgName = pkgNames.get(i);
                 suggestedApps.add(pkgName);
             }
         } catch (Exception e) {
@@ -807,7 +804,7 @@ public class VideoControllerBase {
             String pkgName;
             for (int i = 0; i < this.suggestedApps.size(); i++) {
                 pkgName = (String) suggestedApps.get(i);
-                if ((SongQueryUtils.isPackageInstalled(this.context, pkgName))) {
+                if (SongQueryUtils.isPackageInstalled(this.context, pkgName)) {
                     defaultApp = pkgName;
                     break;
                 }
